@@ -1,0 +1,41 @@
+package vn.tordavio.wifilist.service;
+
+import vn.tordavio.wifilist.core.CommonPrefs;
+import vn.tordavio.wifilist.data.network.NetworkManager;
+import vn.tordavio.wifilist.service.monitor.BatteryState;
+import vn.tordavio.wifilist.service.monitor.LocationTracker2;
+import vn.tordavio.wifilist.service.monitor.WifiStateMonitor;
+
+/**
+ * Runs on a worker thread. Until it finishes, plugin.networks, wifiStateUnit and batteryState are
+ * null.
+ */
+class InitTask implements Runnable
+{
+    final WifiStatePlugin plugin;
+
+    InitTask(WifiStatePlugin plugin)
+    {
+        this.plugin = plugin;
+    }
+
+    @Override
+    public void run()
+    {
+        plugin.networks = NetworkManager.getInstance(plugin.context);
+
+        // Server exchange is allowed only after the disclaimer has been agreed.
+        plugin.allowExchange = CommonPrefs.getInstance(plugin.context).isDisclaimerAgreed();
+
+        plugin.wifiStateUnit = WifiStateMonitor.getInstance(plugin.context);
+        plugin.wifiStateUnit.addStateListener(plugin.wifiListener);
+        plugin.wifiStateUnit.addScanListener(plugin.networkListener);
+
+        plugin.batteryState = BatteryState.getInstance(plugin.context);
+        plugin.batteryState.addListener(plugin.batteryListener);
+
+        LocationTracker2 lu = LocationTracker2.getInstance(plugin.context);
+        lu.addListener(plugin.connectionListener);
+
+    }
+}

@@ -1,0 +1,19 @@
+package vn.tordavio.wifilist.service;
+
+/**
+ * Dumps the owner's network list; owner.networks must be set when this runs.
+ */
+class ServiceRefreshTask implements Runnable {
+	
+	final WifiStatePlugin owner;
+
+	ServiceRefreshTask(WifiStatePlugin owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		owner.networks.dumpNetworks();
+	}
+
+}

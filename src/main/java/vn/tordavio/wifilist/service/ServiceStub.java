@@ -1,0 +1,7 @@
+package vn.tordavio.wifilist.service;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ServiceStub {
+}

@@ -1,0 +1,167 @@
+package vn.tordavio.wifilist.service;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import vn.tordavio.wifilist.core.AppLog;
+import vn.tordavio.wifilist.data.network.NetworkManager;
+import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.service.monitor.BatteryLevelListener;
+import vn.tordavio.wifilist.service.monitor.BatteryState;
+import vn.tordavio.wifilist.service.monitor.LocationCallback;
+import vn.tordavio.wifilist.service.monitor.LocationTracker2;
+import vn.tordavio.wifilist.service.monitor.ScanResultListener;
+
+/**
+ * Monitors the Wi-Fi state, handles scheduled maintenance and server exchange
+ * events and sends the visible networks to the UI.
+ */
+public class WifiStatePlugin implements NetworkPlugin
+{
+	Context context;
+	/** Main thread handler*/
+	private Handler handler;
+
+	private TaskExecutor executor;
+
+	NetworkManager networks;
+
+	vn.tordavio.wifilist.service.monitor.WifiStateMonitor wifiStateUnit;
+	BatteryState batteryState;
+
+	boolean allowExchange;
+	/**
+	 * Volatile because it is written and read on different threads.
+	 */
+	volatile WifiState connectionState;
+	boolean started = false;
+
+	String lastNetwork = null;
+	AtomicBoolean updating = new AtomicBoolean(false);
+
+	private WifiScheduler scanner;
+	/**
+	 * Compared with AppTime.now() by ConnectionWatchdog. Starting at 0 makes its idle tests pass
+	 * until it is first set.
+	 */
+	volatile long lastActivity = 0;
+
+	/**
+	 * Runs the task on the executor when one is set, otherwise on a new thread of its own, so
+	 * tasks posted before onPluginCreate are not run in order.
+	 */
+	public void postTask(Runnable task)
+	{
+		if (executor != null)
+		{
+			executor.submit(task);
+		}
+		else
+		{
+			new Thread(task).start();
+		}
+	}
+
+	/**
+	 * Registers the UI command receiver, then starts InitTask in the background, so networks and
+	 * the monitors may still be null when this returns. The connection watchdog is scheduled with
+	 * a 30-second delay.
+	 */
+	@Override
+	public void onPluginCreate(TaskExecutor t, Context ctx)
+	{
+		AppLog.debug("plugin wifiStatePlugin created");
+		this.context = ctx;
+		executor = t;
+		handler = new Handler(context.getMainLooper());
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("connect_network");
+		filter.addAction("update_network");
+		filter.addAction("needed_update_network");
+		LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(messageReceiver, filter);
+		AppLog.debug("GOT LOCAL MESSAGE register receiver");
+		postTask(new InitTask(this));
+		this.scheduler = new ScheduledEventHandler(this);
+		this.scanner = new WifiScheduler(ctx);
+		this.scanner.setListener(this.scheduler);
+		executor.schedule2(new ConnectionWatchdog(this), 30L, TimeUnit.SECONDS);
+	}
+
+	/**
+	 * Unregisters the location and UI receivers, clears the plugin's own references to its
+	 * listeners and releases the monitors. BatteryState holds its listener only weakly, so
+	 * clearing batteryListener lets it be collected.
+	 */
+	@Override
+	public void onStateUpdate(TaskExecutor t)
+	{
+		// unregister from location updates
+		LocationTracker2.getInstance(context).removeListener(connectionListener);
+		LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(messageReceiver);
+
+		context = null;
+		networkListener = null;
+		wifiListener = null;
+
+		wifiStateUnit.release();
+		batteryListener = null;
+		batteryState.release();
+		networks.initDatabase();
+		networks = null;
+		scanner.stop();
+	}
+
+	@Override
+	public void onStateRemove(TaskExecutor t)
+	{
+		postTask(new ServiceRefreshTask(this));
+	}
+
+	// hang on intent messages from UI
+	private BroadcastReceiver messageReceiver = new NetworkCommandReceiver(this);
+
+	// location listener
+	LocationCallback connectionListener = new LocationListenerAdapter(this);
+
+	// state of wifi radio
+	vn.tordavio.wifilist.service.monitor.WifiStateListener wifiListener = new NetworkStateListener(this);
+
+	// scan results
+	ScanResultListener networkListener = new NetworkSetListener(this);
+
+	// hang on battery state change events
+	BatteryLevelListener batteryListener = new WifiStateListener(this);
+
+	// show visible networks in ui
+	Runnable updateTask = new NetworkSendTask(this);
+
+	// handles scheduled maintenance and server exchange events
+	private SchedulerListener scheduler;
+
+	/**
+	 * Must run after InitTask has set networks and before onStateUpdate clears networks and
+	 * context. An empty list is still broadcast.
+	 */
+	final void sendNetworksToUi()
+	{
+		ArrayList<Bundle> networksBundle = new ArrayList<Bundle>();
+		for (WifiNetwork2 network: networks.getVisibleNetworks())
+		{
+			networksBundle.add(network.toBundle());
+		}
+		Intent i = new Intent("visible_networks");
+		i.putParcelableArrayListExtra("networks", networksBundle);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(i);
+		AppLog.debug("=== SENT networks to UI ===");
+	}
+
+}

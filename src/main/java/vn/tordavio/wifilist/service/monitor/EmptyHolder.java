@@ -1,0 +1,8 @@
+package vn.tordavio.wifilist.service.monitor;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder
+{
+}

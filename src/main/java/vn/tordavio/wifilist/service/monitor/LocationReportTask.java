@@ -1,0 +1,25 @@
+package vn.tordavio.wifilist.service.monitor;
+
+import java.util.TimerTask;
+
+import vn.tordavio.wifilist.data.network.MessageFactory;
+
+class LocationReportTask extends TimerTask {
+    final LocationTracker sampler;
+
+    LocationReportTask(LocationTracker service) {
+        this.sampler = service;
+    }
+
+    @Override
+    public void run() {
+        // A report is sent only once some fix has been stored. release is called whether or not
+        // anything was sent.
+        if (sampler.location!=null) {
+            NetworkReport report = sampler.pending.get();
+            report.updateLocation(sampler.location);
+            ApiClient.postObject(MessageFactory.buildWifiLogAdd(report.toJson()));
+        }
+        sampler.release();
+    }
+}

@@ -1,0 +1,57 @@
+package vn.tordavio.wifilist.service.monitor;
+
+import android.content.Context;
+import android.location.Location;
+
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicReference;
+
+import vn.tordavio.wifilist.data.network.WifiNetwork2;
+
+public class LocationTracker
+{
+
+    private LocationCallback locationListener = new BestLocationListener(this);
+	private static LocationTracker instance;
+	/**
+	 * Static and overwritten by every getInstance call, so it holds the most recent caller's
+	 * context; release sets it to null.
+	 */
+	static Context context;
+
+	AtomicReference pending = new AtomicReference();
+	Location location;
+
+    private LocationTracker(Context ctx) {
+        context = ctx;
+		LocationTracker2.getInstance(context).addListener(locationListener);
+    }
+
+    public static LocationTracker getInstance(Context ctx) {
+		context = ctx;
+        if (instance == null)
+            instance = new LocationTracker(ctx);
+        return instance;
+    }
+
+    public void release() {
+		LocationTracker2.getInstance(context).removeListener(locationListener);
+		context = null;
+    }
+
+    /**
+     * Only the latest report is kept, so an unsent one is replaced. Each call clears the location
+     * and starts a new 10 s timer.
+     */
+    public void submit(WifiNetwork2 network, String userId) {
+        instance.pending.set(new NetworkReport(network, userId));
+        instance.scheduleReset();
+    }
+
+    private void scheduleReset() {
+		location = null;
+		Timer timer = new Timer();
+		timer.schedule(new LocationReportTask(this), 10000);
+    }
+
+}

@@ -1,0 +1,44 @@
+package vn.tordavio.wifilist.ui.views;
+
+import vn.tordavio.wifilist.core.AppLog;
+import vn.tordavio.wifilist.data.network.MapPoint;
+import vn.tordavio.wifilist.service.monitor.SquareListener;
+
+class NearestListenerImpl implements SquareListener
+{
+	final OsminoNetworkListView listView;
+	
+	NearestListenerImpl(final OsminoNetworkListView ref) { listView = ref; }
+
+	@Override
+	public void onUpdated()
+	{
+		if (listView.networkScanner == null)
+			return;
+		MapPoint[] nearest = listView.networkScanner.getNearest();
+		// A missing or empty result keeps the previous nearest list rather than clearing it.
+		if (nearest == null || nearest.length <= 0)
+			return;
+		synchronized (listView.visibleNetworks)
+		{
+			AppLog.debug("nearest changing");
+			listView.visibleNetworks.clear();
+			// Without a tracker the direction is 0. Distances are updated only when both a
+			// location and a tracker exist.
+			float direction =
+				listView.locationTracker == null
+					? 0
+					: listView.locationTracker.getAzimuth();
+			for (MapPoint networkId : nearest)
+			{
+				if (listView.lastLocation != null && listView.locationTracker != null)
+				{
+					networkId.updateDistance(listView.lastLocation, direction);
+				}
+				listView.visibleNetworks.add(networkId);
+			}
+			// Tells UiPushTask the nearest list changed.
+			listView.stopped.set(true);
+		}
+	}
+}

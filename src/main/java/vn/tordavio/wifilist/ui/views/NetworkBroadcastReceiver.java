@@ -1,0 +1,51 @@
+package vn.tordavio.wifilist.ui.views;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+
+import java.util.ArrayList;
+
+import vn.tordavio.wifilist.R;
+import vn.tordavio.wifilist.core.AppLog;
+import vn.tordavio.wifilist.data.network.WifiNetwork;
+import vn.tordavio.wifilist.data.network.WifiNetwork2;
+
+class NetworkBroadcastReceiver extends BroadcastReceiver
+{
+	final OsminoNetworkListView listView; 
+
+	NetworkBroadcastReceiver(OsminoNetworkListView ref)
+	{
+		listView = ref;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent)
+	{
+		// Holds the same lock as UiPushTask, so the adapter never copies a half-rebuilt list.
+		synchronized (listView.connectedNetworks)
+		{
+			AppLog.debug("visibles changing");
+			listView.connectedNetworks.clear();
+			ArrayList<Parcelable> networks =
+					intent.getParcelableArrayListExtra("networks");
+			for (Parcelable parcel : networks)
+			{
+				WifiNetwork2 wrap = new WifiNetwork2((Bundle) parcel);
+				AppLog.debug("visibles - " + wrap.getKey());
+				listView.connectedNetworks.add(new WifiNetwork(wrap));
+			}
+			AppLog.debug("visibles changing: " + listView.connectedNetworks.size());
+			// Flags a change. UiPushTask clears the flag on its next one-second tick and pushes
+			// the list to the adapter.
+			listView.scanning.set(true);
+			// The no-networks message is set only when the broadcast carried no networks.
+			if (listView.connectedNetworks.size() == 0)
+				listView.setEmptyListStringRes(R.string.networks_no_networks);
+		}
+	}
+
+}
