@@ -6,9 +6,9 @@ import android.support.annotation.Nullable;
 
 import com.osmino.ads.AdManager;
 import com.osmino.lib.adv.utils.NetworkUtils;
-import com.osmino.lib.core.utils.Logger;
 
 import vn.tordavio.wifilist.core.AppConfig;
+import vn.tordavio.wifilist.core.AppLog;
 
 /**
  * Holds the interstitial and banner for one activity. The listener classes read and change its
@@ -55,7 +55,7 @@ public class AdController {
      * createInterstitial may return null. In that case no load starts and the field is left null.
      */
     private void loadInterstitial(boolean needShowOnLoad, boolean restore){
-        Logger.debug("trying to load interstitial, show immediatly = "+needShowOnLoad+
+        AppLog.debug("trying to load interstitial, show immediatly = "+needShowOnLoad+
                 " forced = "+restore);
         interstitial = AdManager.createInterstitial(activity, new InterstitialListener(this, needShowOnLoad),
                 restore);
@@ -108,7 +108,7 @@ public class AdController {
      */
     private void initInterstitial() {
         boolean isConnected = NetworkUtils.isConnected(activity);
-        Logger.debug("init interstitial, connected = "+isConnected+" OsminoAds.getIsOnlineIntEnabled_AtStart() = "+AdManager.getIsOnlineIntEnabledAtStart()+" OsminoAds.getIsOfflineIntEnabled_AtStart() = "+AdManager.getIsOfflineIntEnabledAtStart());
+        AppLog.debug("init interstitial, connected = "+isConnected+" OsminoAds.getIsOnlineIntEnabled_AtStart() = "+AdManager.getIsOnlineIntEnabledAtStart()+" OsminoAds.getIsOfflineIntEnabled_AtStart() = "+AdManager.getIsOfflineIntEnabledAtStart());
         // Uses whichever start setting, online or offline, matches the current connection.
         boolean needShowOnLoad =
                 (isConnected && AdManager.getIsOnlineIntEnabledAtStart())
@@ -129,7 +129,7 @@ public class AdController {
         if (interstitial != null) {
             boolean isLoaded = interstitial.isLoaded();
             if (isLoaded) {
-                Logger.debug("INT show");
+                AppLog.debug("INT show");
                 interstitial.show(); // show interstitial ad
             }
         }
@@ -143,7 +143,7 @@ public class AdController {
         boolean isAdShowing = false;
         boolean isConnected = NetworkUtils.isConnected(activity);
         if (!AppConfig.adsDisabled && interstitial != null && interstitial.isLoaded()) {
-            Logger.debug("show interstitial finish connected = "+isConnected+" loaded = "+interstitial.isLoaded()+
+            AppLog.debug("show interstitial finish connected = "+isConnected+" loaded = "+interstitial.isLoaded()+
                     " OsminoAds.getIsOnlineIntEnabled_AtFinish "+AdManager.getIsOnlineIntEnabledAtFinish()+
                     " OsminoAds.getIsOfflineIntEnabled_AtFinish "+AdManager.getIsOfflineIntEnabledAtFinish());
             // showOnFinish takes priority over the settings. Only the offline branch honours

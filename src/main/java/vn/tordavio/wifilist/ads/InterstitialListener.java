@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.osmino.lib.adv.AdMode;
 import com.osmino.lib.adv.AdSettings;
 import com.osmino.lib.adv.OfflineClickAction;
-import com.osmino.lib.core.utils.Logger;
 
 import vn.tordavio.wifilist.core.AppConfig;
+import vn.tordavio.wifilist.core.AppLog;
 import vn.tordavio.wifilist.core.CommonPrefs;
 
 /**
@@ -30,7 +30,7 @@ class InterstitialListener implements com.osmino.ads.listeners.InterstitialAdLis
 
     @Override
     public void onAdLoaded() {
-        Logger.debug("interstitial loaded");
+        AppLog.debug("interstitial loaded");
         if (showOnLoad) {
             // showInterstitial starts a new load whose listener has showOnLoad false, so an
             // automatic show happens only once.
@@ -40,7 +40,7 @@ class InterstitialListener implements com.osmino.ads.listeners.InterstitialAdLis
 
     @Override
     public void onAdFailedToLoad() {
-        Logger.debug("interstitial failed to load");
+        AppLog.debug("interstitial failed to load");
         if (AppConfig.debugMode){ Toast.makeText(owner.activity, "onAdFailedToLoad", Toast.LENGTH_SHORT).show(); }
     }
 

@@ -24,6 +24,7 @@ public class AppConfig {
 	public static MarketType marketType = MarketType.MT_GOOGLEPLAY;
 	
 	public static boolean showAds;
+	public static boolean adsDisabled;
 	
 	public static long lastTime = -1;
 	public static boolean flagM = false;

@@ -38,10 +38,14 @@ public class CommonPrefs extends BasePrefs {
 	}
 	
 	/**
-	 * Defaults to false, and this class has no setter for it.
+	 * Defaults to false until the user agrees in the main menu.
 	 */
 	public boolean isDisclaimerAgreed() {
 		return prefs.getBoolean(s_bDisclaimerAgreedKey, false);
+	}
+
+	public void setDisclaimerAgreed(boolean bAgreed) {
+		putBoolean(s_bDisclaimerAgreedKey, bAgreed);
 	}
 	
 	public boolean isExit() {

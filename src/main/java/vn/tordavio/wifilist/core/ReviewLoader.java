@@ -117,7 +117,7 @@ public class ReviewLoader {
 	 * squares parsed from earlier batches are still returned.
 	 */
 	public MapSquare[] fetchSquares(HashSet hashSquares, int nZoomLevel) {
-		String[] batches = MessageFactory.buildMapGetBatches(hashSquares, nZoomLevel);
+		JSONObject[] batches = MessageFactory.buildMapGetBatches(hashSquares, nZoomLevel);
 		HashSet h = new HashSet();
 		
 		String responseContent = null;

@@ -21,7 +21,7 @@ public class BaseWifiService extends Service implements TaskExecutor {
 	protected ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 	private int startMode;
 	private long unbindDelay;
-	volatile int bindCount = 5000;
+	volatile int bindCount = 0;
 
 	/**
 	 * public methods

@@ -34,8 +34,14 @@ class InitTask implements Runnable
         plugin.batteryState = BatteryState.getInstance(plugin.context);
         plugin.batteryState.addListener(plugin.batteryListener);
 
-        LocationTracker2 lu = LocationTracker2.getInstance(plugin.context);
-        lu.addListener(plugin.connectionListener);
+        // LocationManager calls back on the looper of the thread that registers, and this worker
+        // has none, so the registration goes to the main thread.
+        plugin.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                LocationTracker2.getInstance(plugin.context).addListener(plugin.connectionListener);
+            }
+        });
 
     }
 }

@@ -29,7 +29,7 @@ public class WifiStatePlugin implements NetworkPlugin
 {
 	Context context;
 	/** Main thread handler*/
-	private Handler handler;
+	Handler handler;
 
 	private TaskExecutor executor;
 
@@ -93,7 +93,7 @@ public class WifiStatePlugin implements NetworkPlugin
 		this.scheduler = new ScheduledEventHandler(this);
 		this.scanner = new WifiScheduler(ctx);
 		this.scanner.setListener(this.scheduler);
-		executor.schedule2(new ConnectionWatchdog(this), 30L, TimeUnit.SECONDS);
+		executor.schedule(new ConnectionWatchdog(this), 30L, TimeUnit.SECONDS);
 	}
 
 	/**

@@ -14,12 +14,12 @@ public class NetworkIcons {
 	public static int getNotifyTextId(MapPoint spot) {
 		// Always treated as not connected with a known password, so networkType 1 gives the
 		// have-password text.
-		return getStatusTextId(NetworkStatus.NS_NOT_CONNECTED, spot.networkType, true, false);
+		return getStatusTextId(NetworkStatus.NS_NOT_CONNECTED, spot.getType2(), true, false);
 	}
 	
 	public static int getNotificationIcon(MapPoint spot)
 	{
-		return getNotificationDrawable(spot.getSpotType());
+		return getNotificationDrawable(spot.getSpotType().ordinal());
 	}
 	
 	public static int getCircleIcon(MapPoint spot)

@@ -240,12 +240,21 @@ public class NetworkManager
 		lastDumpTime = Clock.now();
 	}
 
-	public ArrayList getNetworkList()
+	/**
+	 * The held networks that ConnectionChecker flagged for removal from the system configuration.
+	 */
+	public ArrayList<WifiNetwork2> getNetworkList()
 	{
-		return new ArrayList();
+		ArrayList<WifiNetwork2> result = new ArrayList<WifiNetwork2>();
+		for (Object item : networks.values())
+		{
+			if (((WifiNetwork2) item).isRemoveFromConfig())
+				result.add((WifiNetwork2) item);
+		}
+		return result;
 	}
 	
-	public ArrayList getVisibleNetworks()
+	public ArrayList<WifiNetwork2> getVisibleNetworks()
 	{
 		ArrayList result = new ArrayList();		
 		Iterator iter = visibleKeys.iterator();

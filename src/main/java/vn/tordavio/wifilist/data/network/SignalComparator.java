@@ -21,8 +21,9 @@ class SignalComparator implements Comparator	{
 		WifiNetwork2 win2 = (WifiNetwork2) manager.networks.get(key2);
 				
 		// A missing network counts as -200. Stronger levels sort first, so -50 comes before -70.
+		// Equal levels fall back to the key, so the TreeSet keeps both networks.
 		int str1 = win1 == null ? -200 : win1.getSysLevel();		
 		int str2 = win2 == null ? -200 : win2.getSysLevel();		
-		return str2 - str1;
+		return str2 != str1 ? str2 - str1 : key1.compareTo(key2);
 	}
 }

@@ -822,6 +822,10 @@ public class WifiNetwork2 {
         this.removeFromConfig = remove;
     }
 
+    public boolean isRemoveFromConfig() {
+        return this.removeFromConfig;
+    }
+
     public boolean hasAdditionalInfo() {
         return this.hasAdditionalInfo;
     }

@@ -16,7 +16,7 @@ class LocationReportTask extends TimerTask {
         // A report is sent only once some fix has been stored. release is called whether or not
         // anything was sent.
         if (sampler.location!=null) {
-            NetworkReport report = sampler.pending.get();
+            NetworkReport report = (NetworkReport) sampler.pending.get();
             report.updateLocation(sampler.location);
             ApiClient.postObject(MessageFactory.buildWifiLogAdd(report.toJson()));
         }

@@ -37,6 +37,7 @@ public class LocationTracker
     public void release() {
 		LocationTracker2.getInstance(context).removeListener(locationListener);
 		context = null;
+		instance = null;
     }
 
     /**

@@ -144,7 +144,7 @@ public class NetworkNotifier {
                         wifiManager.disconnect();
                     }
                 }
-                NotificationHelper.hideNotication(context);
+                NotificationHelper.hideNotification(context);
             }
         }
     };
@@ -155,7 +155,7 @@ public class NetworkNotifier {
     public void stopCountdown() {
         countdown = 0;
         handler.removeCallbacks(countdownTask);
-        NotificationHelper.hideNotication(context);
+        NotificationHelper.hideNotification(context);
     }
 
     NetworkNotice pendingNetwork = null;
@@ -248,7 +248,7 @@ public class NetworkNotifier {
                             AppLog.debug("Haven't review. Notify.");
 
                             // This request blocks the Timer thread, not the main thread.
-                            String response = ApiClient.postObject(MessageFactory.buildNetsRequest(pendingNetwork.position));
+                            String response = ApiClient.postObject(MessageFactory.buildMyReviewRequest(pendingNetwork.position));
                             if (response != null) {
                                 JSONObject obj = MessageFactory.getMessageAt(response, 0);
                                 if (obj != null) {
@@ -319,7 +319,7 @@ public class NetworkNotifier {
     private Runnable notifyTask = new NotifyTask(this);
 
     private Runnable notifyPendingTask =
-            new SuppressNotificationTask(this);
+            new NotificationSuppressTask(this);
 
     /**
      * Linear search by key. Entries are never removed from connectedList or reviewList here, so

@@ -18,8 +18,8 @@ class NotificationSuppressTask implements Runnable
     @Override
     public void run()
     {
-        owner.notificationShown.set(false);
-        NotificationHelper.cancel(owner.context, NetworkNotifier.notificationId);
+        owner.connected.set(false);
+        NotificationHelper.cancelNotification(owner.context, NetworkNotifier.NOTIFICATION_ID);
         AppLog.debug("Suppress notification.");
     }
 }

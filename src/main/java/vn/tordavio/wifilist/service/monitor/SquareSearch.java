@@ -68,7 +68,7 @@ public class SquareSearch {
     synchronized final void updateSquares() {
         AppLog.debug("setLocation thread");
         if (online) {
-            HashSet squares = TileUtils.getSquares(location.getLatitude(), location.getLongitude(), (int) radius, 20);
+            HashSet squares = TileUtils.getNearestSquares(location.getLatitude(), location.getLongitude(), (int) radius, 20);
             logSquares("ONLINE: new squares: ", squares);
             // Pending squares are the new ones minus those already known, plus any left over from
             // earlier passes.
@@ -82,7 +82,7 @@ public class SquareSearch {
             cachedSquares = db.fetchSquares(addedSquares, 0);
             handleResults(cachedSquares);
         } else {
-            HashSet squares = TileUtils.getSquares(location.getLatitude(), location.getLongitude(), (int) radius, zoom);
+            HashSet squares = TileUtils.getNearestSquares(location.getLatitude(), location.getLongitude(), (int) radius, zoom);
             logSquares("OFFLINE: new squares: ", squares);
             MapSquare[] cachedSquares = db.loadSquaresWithSpots(squares);
             handleResults(cachedSquares);
@@ -99,8 +99,8 @@ public class SquareSearch {
             addedSquares.remove(square.square);
             knownSquares.remove(square.square);
             if (square.pointKeys != null) {
-                for (String key : square.pointKeys) {
-                    MapPoint point = square.pointsByKey.get(key);
+                for (Object key : square.pointKeys) {
+                    MapPoint point = (MapPoint) square.pointsByKey.get(key);
                     point.updateDistance(location, 0f);
                     if (point.distance <= radius) {
                         nearest.add(point);

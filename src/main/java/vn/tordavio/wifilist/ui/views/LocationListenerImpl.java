@@ -26,7 +26,7 @@ class LocationListenerImpl implements LocationCallback
         listView.lastLocation = location;
         // The scanner may not exist yet. The location is still stored and distances still updated.
         if (listView.networkScanner != null)
-        	listView.networkScanner.updateLocation(listView.lastLocation, listView.executor);
+        	listView.networkScanner.setLocation(listView.lastLocation, listView.executor);
         listView.updateDistances();
 	}
 }

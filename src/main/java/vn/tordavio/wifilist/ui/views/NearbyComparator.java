@@ -22,7 +22,8 @@ public class NearbyComparator implements Comparator
         if (lhs==null || rhs==null)
             return 0;
         // Ascending distance. For example, distances 12.5 and 3.0 give 9, so the nearer point
-        // sorts first.
-        return (int) (lhs.distance - rhs.distance);
+        // sorts first. Ties fall back to the key, so the TreeSet keeps both points.
+        int result = (int) (lhs.distance - rhs.distance);
+        return result != 0 ? result : lhs.compareByKey(rhs);
     }
 }

@@ -112,7 +112,7 @@ class NetworkRowHolder
             // layered icon
             levelIcon.setImageDrawable(drawable);
             // network type
-            nameText.setText(networkId.netId.type);
+            nameText.setText(networkId.getDisplayName());
             // notification text
             summaryText.setText(NetworkIcons.getNotifyTextId(networkId));
             // Map points always count as not connected, which sets the status colour used below.

@@ -125,7 +125,7 @@ public class OsminoNetworkListView extends ListView {
     final void setEmptyListStringRes(int stringId) {
         this.emptyListStringRes = stringId;
         if (this.emptyView != null) {
-            this.emptyView.post(new ClickUnlockTaskPlaceholder(this));
+            this.emptyView.post(new StatusTextUpdater(this));
         }
     }
 
@@ -318,7 +318,7 @@ public class OsminoNetworkListView extends ListView {
             int resId = NetworkIcons.getNotificationIcon(pt);
             int cResId = NetworkIcons.getCircleIcon(pt);
             int tResId = NetworkIcons.getNotifyTextId(pt);
-            DialogFragment menuDialog = NetworkMenuDialog.newInstance(resId, cResId, pt.netId.name, tResId, menuResourceId, askPass);
+            DialogFragment menuDialog = NetworkMenuDialog.newInstance(resId, cResId, pt.getDisplayName(), tResId, menuResourceId, askPass);
             menuDialog.show(((BaseActivity) getContext()).getSupportFragmentManager(), "menu_fragment");
         }
     }

@@ -13,7 +13,7 @@ class UiPushTask implements Runnable
 	{
 		// While paused, the change flags stay set, so pending updates are pushed on the first tick
 		// after resuming.
-		if (!scanTask.listView.paused)
+		if (scanTask.listView.resumed)
 		{
 			synchronized (scanTask.listView.connectedNetworks)
 			{

@@ -23,11 +23,13 @@ public class VisibleComparator implements Comparator
         if (lhs==null || rhs==null)
             return 0;
         // Stronger first, with a 200 bonus for the connected network. For example, connected at
-        // -80 scores 120 and sorts ahead of an unconnected -40.
-        return rhs.getStrength()
+        // -80 scores 120 and sorts ahead of an unconnected -40. Ties fall back to the key, so the
+        // TreeSet keeps both networks.
+        int result = rhs.getStrength()
                 + (rhs.getStatus()==NetworkStatus.NS_CONNECTED ? 200 : 0)
                 - lhs.getStrength()
                 - (lhs.getStatus()==NetworkStatus.NS_CONNECTED ? 200 : 0);
+        return result != 0 ? result : lhs.getKey().compareTo(rhs.getKey());
     }
 
 }

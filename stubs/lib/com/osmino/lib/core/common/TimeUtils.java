@@ -1,0 +1,10 @@
+package com.osmino.lib.core.common;
+
+/**
+ * Stand-in for the maker's time helper (com.osmino.lib, not published): wall-clock milliseconds.
+ */
+public class TimeUtils {
+	public static long now() {
+		return System.currentTimeMillis();
+	}
+}
