@@ -1,23 +1,12 @@
 package vn.tordavio.wifilist;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.wifi.ScanResult;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -25,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,28 +40,19 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppServer server = AppServer.start(app.getResources().getInteger(R.integer.server_port), "stubs/server/seed.json");
+		AppServer server = AppServer.start(Device.context().getResources().getInteger(R.integer.server_port), "stubs/server/seed.json");
 		try {
-			WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-			wifi.setWifiEnabled(true);
-			shadowOf(wifi).setScanResults(Arrays.asList(
-					scanResult("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -48),
-					scanResult("Cafe Hoan Kiem", "02:00:00:00:10:01", "[ESS]", -61),
-					scanResult("Office-5G", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -74),
-					scanResult("Guest", "02:00:00:00:00:04", "[ESS]", -74)));
+			Device.inRange(
+					Device.network("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -48),
+					Device.network("Cafe Hoan Kiem", "02:00:00:00:10:01", "[ESS]", -61),
+					Device.network("Office-5G", "02:00:00:00:00:03", "[WPA2-PSK-CCMP][ESS]", -74),
+					Device.network("Guest", "02:00:00:00:00:04", "[ESS]", -74));
 
 			StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
 			Robolectric.buildService(OsminoWifiService.class).create().startCommand(0, 1);
-			runFor(3000);
-
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(21.0285);
-			fix.setLongitude(105.8542);
-			fix.setAccuracy(10);
-			fix.setTime(System.currentTimeMillis());
-			shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-			runFor(4000);
+			Device.runFor(3000);
+			Device.locate(21.0285, 105.8542);
+			Device.runFor(4000);
 
 			ListView list = (ListView) activity.findViewById(R.id.list_networks);
 			System.out.println("Rows shown (" + list.getAdapter().getCount() + "):");
@@ -91,24 +70,6 @@ public class AppStart {
 			System.out.println("Screenshot: target/start-screen.png");
 		} finally {
 			server.stop();
-		}
-	}
-
-	private static ScanResult scanResult(String ssid, String bssid, String capabilities, int level) {
-		ScanResult result = new ScanResult();
-		result.SSID = ssid;
-		result.BSSID = bssid;
-		result.capabilities = capabilities;
-		result.level = level;
-		result.frequency = 2437;
-		return result;
-	}
-
-	/** Lets the main looper and the app's own threads run for about that long. */
-	private static void runFor(long millis) throws InterruptedException {
-		for (long waited = 0; waited < millis; waited += 50) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
 		}
 	}
 

@@ -25,8 +25,8 @@ public class NetworkListAdapter extends BaseAdapter
     private volatile ArrayList visibles;
     private volatile ArrayList nearest;
     /**
-     * Only refreshVisibles sets this. getCount and getItem use it as the boundary between the two
-     * parts.
+     * Set by refreshVisibles and restoreState. getCount and getItem use it as the boundary between
+     * the two parts.
      */
     private volatile int visibleCount = 0;
 
@@ -130,6 +130,7 @@ public class NetworkListAdapter extends BaseAdapter
                 WifiNetwork net = new WifiNetwork((Bundle) visiblesArray.get(i));
                 visibles.add(net);
             }
+        visibleCount = visibles.size();
         ArrayList nearestArray = state.getParcelableArrayList("nearest");
         if (nearestArray != null)
             for (int i = 0; i < nearestArray.size(); ++i)
