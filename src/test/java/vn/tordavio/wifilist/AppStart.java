@@ -40,7 +40,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		AppServer server = AppServer.start(Device.context().getResources().getInteger(R.integer.server_port), "stubs/server/seed.json");
+		AppServer server = AppTest.startServer();
 		try {
 			Device.inRange(
 					Device.network("HomeNet", "02:00:00:00:00:01", "[WPA2-PSK-CCMP][ESS]", -48),

@@ -4,15 +4,19 @@ import android.content.Context;
 import android.location.Location;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.osmino.ads.AdManager;
+
+import stubserver.AppServer;
 
 import vn.tordavio.wifilist.cache.GeoCacheStore;
 import vn.tordavio.wifilist.cache.HotspotCounter;
@@ -44,6 +48,11 @@ public abstract class AppTest {
 			HotspotCounter.class, WifiSpotStore.class, ReviewCache.class, CommonPrefs.class, WifiPrefs.class,
 			WifiStateMonitor.class, BatteryState.class, LocationTracker2.class, LocationTracker.class,
 			OrientationState.class, NetworkNotifier.class, PluginRegistry.class, LocalBroadcastManager.class};
+
+	/** The server stand-in, where the app's settings point, with the seed hotspots. */
+	public static AppServer startServer() throws IOException, JSONException {
+		return AppServer.start(Device.context().getResources().getInteger(R.integer.server_port), "stubs/server/seed.json");
+	}
 
 	@After
 	public void clearSingletons() throws Exception {

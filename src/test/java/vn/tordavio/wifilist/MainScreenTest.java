@@ -56,8 +56,8 @@ public class MainScreenTest extends AppTest {
 	private ServiceController<OsminoWifiService> service;
 
 	@Before
-	public void startServer() throws Exception {
-		server = AppServer.start(Device.context().getResources().getInteger(R.integer.server_port), "stubs/server/seed.json");
+	public void serverUp() throws Exception {
+		server = startServer();
 	}
 
 	@After
@@ -129,18 +129,13 @@ public class MainScreenTest extends AppTest {
 	public void startsWithToolbarListAndService() throws Exception {
 		StartActivity activity = open();
 
-		assertSame(activity.findViewById(R.id.toolbar), findToolbar(activity));
-		assertEquals("Wi-Fi List", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
+		// The toolbar is the support action bar: it shows the action bar's title.
+		activity.getSupportActionBar().setTitle("Networks");
+		assertEquals("Networks", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
 		OsminoNetworkListView list = (OsminoNetworkListView) activity.findViewById(R.id.list_networks);
 		assertSame(activity.findViewById(R.id.tv_no_data), list.getEmptyView());
 		Intent started = shadowOf(Device.context()).getNextStartedService();
 		assertEquals(OsminoWifiService.class.getName(), started.getComponent().getClassName());
-	}
-
-	private static View findToolbar(StartActivity activity) {
-		// The support action bar is drawn by the toolbar: its title is the toolbar's.
-		activity.getSupportActionBar().setTitle("Wi-Fi List");
-		return activity.findViewById(R.id.toolbar);
 	}
 
 	@Test
@@ -254,7 +249,9 @@ public class MainScreenTest extends AppTest {
 		for (String point : rows.subList(1, rows.size()))
 			assertTrue(point, point.matches(".+\\|.+\\|\\d+ m"));
 		ListView list = (ListView) activity.findViewById(R.id.list_networks);
-		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.im_arrow).getVisibility());
+		ImageView arrow = (ImageView) list.getChildAt(1).findViewById(R.id.im_arrow);
+		assertEquals(View.VISIBLE, arrow.getVisibility());
+		assertFalse(arrow.getImageMatrix().isIdentity());
 		assertTrue(GeoCacheStore.getInstance(activity).count() > 0);
 	}
 

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import stubserver.AppServer;
 import vn.tordavio.wifilist.AppTest;
 import vn.tordavio.wifilist.Device;
-import vn.tordavio.wifilist.R;
 import vn.tordavio.wifilist.cache.NetworkCache;
 import vn.tordavio.wifilist.core.CommonPrefs;
 import vn.tordavio.wifilist.core.WifiPrefs;
@@ -52,8 +51,8 @@ public class ServiceTest extends AppTest {
 	private ServiceController<OsminoWifiService> service;
 
 	@Before
-	public void startServer() throws Exception {
-		server = AppServer.start(Device.context().getResources().getInteger(R.integer.server_port), "stubs/server/seed.json");
+	public void serverUp() throws Exception {
+		server = startServer();
 	}
 
 	@After
@@ -157,7 +156,7 @@ public class ServiceTest extends AppTest {
 
 		assertTrue(cafe.isRemoveFromConfig());
 		assertFalse(cafe.isChecked());
-		server = AppServer.start(Device.context().getResources().getInteger(R.integer.server_port), "stubs/server/seed.json");
+		server = startServer();
 	}
 
 	@Test

@@ -6,8 +6,11 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import vn.tordavio.wifilist.AppTest;
 import vn.tordavio.wifilist.R;
 import vn.tordavio.wifilist.service.NetworkStatus;
+import vn.tordavio.wifilist.ui.views.NearbyComparator;
+import vn.tordavio.wifilist.ui.views.VisibleComparator;
 
 public class NetworkRulesTest extends AppTest {
 	private static final String HEX64 = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789ABCDEF";
@@ -177,6 +182,27 @@ public class NetworkRulesTest extends AppTest {
 		assertEquals("strong", visible.get(0).getSsid());
 		assertEquals(-70, visible.get(2).getSysLevel());
 		assertNotEquals(visible.get(1).getSsid(), visible.get(2).getSsid());
+	}
+
+	@Test
+	public void listComparatorsOrderAndKeepTies() throws Exception {
+		WifiNetwork a = new WifiNetwork(scanned("a", "[ESS]", -40));
+		WifiNetwork b = new WifiNetwork(scanned("bb", "[ESS]", -40));
+		WifiNetwork connected = new WifiNetwork(scanned("ccc", "[ESS]", -80));
+		connected.setStatus(NetworkStatus.NS_CONNECTED);
+		TreeSet<WifiNetwork> rows = new TreeSet<>(new VisibleComparator(null));
+		rows.addAll(Arrays.asList(b, a, connected));
+		assertEquals(Arrays.asList(connected, a, b), new ArrayList<>(rows));
+
+		MapPoint far = new MapPoint(new JSONObject("{n:'far',id:{ssid:'far',bssid:'1'}}"));
+		MapPoint near1 = new MapPoint(new JSONObject("{n:'n1',id:{ssid:'n1',bssid:'2'}}"));
+		MapPoint near2 = new MapPoint(new JSONObject("{n:'n2',id:{ssid:'n2',bssid:'3'}}"));
+		far.distance = 250;
+		near1.distance = 100.2f;
+		near2.distance = 100.7f;
+		TreeSet<MapPoint> points = new TreeSet<>(new NearbyComparator(null));
+		points.addAll(Arrays.asList(far, near2, near1));
+		assertEquals(Arrays.asList(near1, near2, far), new ArrayList<>(points));
 	}
 
 	@Test

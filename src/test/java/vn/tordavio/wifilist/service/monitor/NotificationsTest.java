@@ -53,10 +53,6 @@ public class NotificationsTest extends AppTest {
 		return shadowOf((NotificationManager) Device.context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
 	}
 
-	private static AppServer startServer() throws Exception {
-		return AppServer.start(Device.context().getResources().getInteger(R.integer.server_port), "stubs/server/seed.json");
-	}
-
 	@Test
 	public void connectedNotificationShowsUpdatesAndGoes() {
 		notifier.notifyConnected(cafe);
