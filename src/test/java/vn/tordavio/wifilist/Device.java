@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -100,6 +101,12 @@ public final class Device {
 		fix.setAccuracy(10);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+	}
+
+	/** Lets the app run until the condition holds, for at most that long. */
+	public static void runUntil(BooleanSupplier condition, long maxMillis) throws InterruptedException {
+		for (long waited = 0; waited < maxMillis && !condition.getAsBoolean(); waited += 100)
+			runFor(100);
 	}
 
 	/** Lets the main looper and the app's own threads run for about that long. */

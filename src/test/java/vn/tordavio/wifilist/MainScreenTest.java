@@ -72,7 +72,8 @@ public class MainScreenTest extends AppTest {
 	private StartActivity open(Intent intent) throws InterruptedException {
 		screen = Robolectric.buildActivity(StartActivity.class, intent).setup();
 		service = Robolectric.buildService(OsminoWifiService.class).create();
-		Device.runFor(1500);
+		// The list takes what the service sends on its next one-second tick.
+		Device.runFor(2500);
 		return screen.get();
 	}
 

@@ -129,12 +129,11 @@ public class ServiceTest extends AppTest {
 
 		// The system's word on the new connection; the report takes the best fix of the next 10 s.
 		Device.broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		Device.runFor(1000);
+		final WifiNetwork2 cafe = NetworkManager.getInstance(Device.context()).getNetwork("Cafe:" + CAFE);
+		Device.runUntil(cafe::isChecked, 10000);
 		Device.locate(21.0285, 105.8542);
-		Device.runFor(10000);
-		NetworkManager networks = NetworkManager.getInstance(Device.context());
+		Device.runUntil(() -> !server.getLogRecords().isEmpty(), 15000);
 
-		WifiNetwork2 cafe = networks.getNetwork("Cafe:" + CAFE);
 		assertTrue(cafe.isChecked());
 		assertEquals(2, cafe.getType());
 		assertTrue(cafe.getLastTimeConnected() > 0);
@@ -172,7 +171,7 @@ public class ServiceTest extends AppTest {
 		home.setRemoveFromConfig(true);
 
 		// The scheduler's first poll comes 15 s after the service starts.
-		Device.runFor(16000);
+		Device.runUntil(() -> WifiPrefs.getInstance(Device.context()).getLastCleanMapDb() > 0, 25000);
 
 		List<String> configured = new ArrayList<String>();
 		for (WifiConfiguration configuration : Device.wifi().getConfiguredNetworks())

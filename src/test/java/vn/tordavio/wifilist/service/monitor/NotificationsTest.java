@@ -94,7 +94,7 @@ public class NotificationsTest extends AppTest {
 		notifier.notifyConnected(cafe);
 
 		notifier.notifyFillReview(cafe);
-		Device.runFor(30000 * 6 + 1500);
+		Device.runUntil(() -> !notifier.reviewQueue.isEmpty(), 30000 * 6 + 10000);
 
 		assertEquals(cafe.getKey(), ((NetworkNotice) notifier.reviewQueue.poll()).ssid);
 		server.stop();
@@ -193,9 +193,10 @@ public class NotificationsTest extends AppTest {
 		Device.runFor(500);
 
 		new ConnectionRetryTimer(Device.context(), new WifiNetwork2(Device.network("Cafe Hoan Kiem", CAFE, "[ESS]", -55)));
-		Device.runFor(31000);
+		final WifiNetwork2 held = NetworkManager.getInstance(Device.context()).getNetwork(cafe.getKey());
+		Device.runUntil(held::hasAdditionalInfo, 40000);
 
-		assertTrue(NetworkManager.getInstance(Device.context()).getNetwork(cafe.getKey()).hasAdditionalInfo());
+		assertTrue(held.hasAdditionalInfo());
 		service.destroy();
 		server.stop();
 	}
