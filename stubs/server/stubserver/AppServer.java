@@ -4,9 +4,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -87,7 +85,7 @@ public class AppServer implements HttpHandler {
 			body = NetworkConstants.CHECK_MARKER + "\n" + exchange.getRemoteAddress().getAddress().getHostAddress() + "\n";
 		} else if (path.equals("/wifi") && exchange.getRequestMethod().equals("POST")) {
 			try {
-				body = answer(new JSONObject(read(exchange.getRequestBody()))).toString();
+				body = answer(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))).toString();
 			} catch (JSONException e) {
 				status = 400;
 				body = e.getMessage();
@@ -174,14 +172,6 @@ public class AppServer implements HttpHandler {
 
 	private static String keyOf(JSONObject id) throws JSONException {
 		return id.getString("ssid") + ":" + id.getString("bssid");
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0; )
-			out.write(buffer, 0, n);
-		return out.toString("UTF-8");
 	}
 
 	/** Runs the server until the process is stopped: java stubserver.AppServer [port] [seed file]. */
