@@ -195,7 +195,7 @@ public class ConnectionChecker
     static ConnectionResult probeNetwork(final Context ctx, final WifiNetwork2 network)
     {
         // Up to three attempts: cnt runs 1 to 3, and the loop repeats while cnt <= 2 and no
-        // success.
+        // answer came (a page with the marker, or a login page without it).
         ConnectionResult res = null;
         String testStr = NetworkConstants.PRIMARY_CHECK_HOST; // сначала проверяется основной адрес
         int cnt = 0;
@@ -243,6 +243,7 @@ public class ConnectionChecker
                         rd.close();
                     } else {
                         // ответ без ожидаемой строки
+                        res = ConnectionResult.CT_LOGIN;
                         LocationTracker.getInstance(ctx).submit(network, "");
                     }
                 } catch (SocketException ex) {
@@ -274,7 +275,7 @@ public class ConnectionChecker
 		}
 		while (cnt <= 2 && (res == null || res == ConnectionResult.CT_ERROR));
 
-		// Callers never see null. This method yields only CT_CONNECT or CT_ERROR.
+		// Callers never see null. This method yields CT_CONNECT, CT_LOGIN or CT_ERROR.
 		if (res == null)
 			res = ConnectionResult.CT_ERROR;
 

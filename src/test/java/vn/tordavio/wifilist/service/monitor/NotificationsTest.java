@@ -10,15 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +37,7 @@ import stubserver.AppServer;
 import vn.tordavio.wifilist.AppTest;
 import vn.tordavio.wifilist.Device;
 import vn.tordavio.wifilist.R;
+import vn.tordavio.wifilist.core.NetworkConstants;
 import vn.tordavio.wifilist.data.network.NetworkManager;
 import vn.tordavio.wifilist.data.network.WifiNetwork2;
 import vn.tordavio.wifilist.service.OsminoWifiService;
@@ -42,6 +52,7 @@ import vn.tordavio.wifilist.ui.notif.NotificationOffForeverActivity;
  */
 public class NotificationsTest extends AppTest {
 	static final String CAFE = "02:00:00:00:10:01";
+	static final String PHO = "02:00:00:00:10:24";
 	static final int BROWSE_ID = 1231245114;
 	static final String CHECK_PAGE = "http://127.0.0.1:18431/check";
 
@@ -185,20 +196,63 @@ public class NotificationsTest extends AppTest {
 	}
 
 	@Test
-	public void retryReprobesAndHandsTheNetworkToTheService() throws Exception {
+	public void loginPageAsksToOpenTheBrowserCountsDownAndRetries() throws Exception {
 		AppServer server = startServer();
-		Device.inRange(Device.network("Cafe Hoan Kiem", CAFE, "[ESS]", -55));
-		Device.connect("Cafe Hoan Kiem", CAFE, -55);
-		ServiceController<OsminoWifiService> service = Robolectric.buildService(OsminoWifiService.class).create();
+		HttpServer login = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		login.createContext(NetworkConstants.CHECK_PATH, exchange -> {
+			byte[] page = "<html><form>Login</form></html>\n".getBytes();
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		login.start();
+		Device.inRange(Device.network("Pho24", PHO, "[ESS]", -55));
+		ServiceController<OsminoWifiService> service = Robolectric.buildService(OsminoWifiService.class).create().startCommand(0, 1);
 		Device.runFor(500);
+		final WifiNetwork2 pho = NetworkManager.getInstance(Device.context()).getNetwork("Pho24:" + PHO);
 
-		new ConnectionRetryTimer(Device.context(), new WifiNetwork2(Device.network("Cafe Hoan Kiem", CAFE, "[ESS]", -55)));
-		final WifiNetwork2 held = NetworkManager.getInstance(Device.context()).getNetwork(cafe.getKey());
-		Device.runUntil(held::hasAdditionalInfo, 40000);
-
-		assertTrue(held.hasAdditionalInfo());
-		service.destroy();
+		// Type 2 once the check page works; its next check fails with the server away.
+		connectToPho(pho::isChecked);
 		server.stop();
+		connectToPho(pho::isRemoveFromConfig);
+		server = startServer();
+
+		String checkHost = NetworkConstants.PRIMARY_CHECK_HOST;
+		try {
+			NetworkConstants.PRIMARY_CHECK_HOST = NetworkConstants.BACKUP_CHECK_HOST = "127.0.0.1:" + login.getAddress().getPort();
+			connectToPho(() -> shown(BROWSE_ID) != null);
+		} finally {
+			NetworkConstants.PRIMARY_CHECK_HOST = NetworkConstants.BACKUP_CHECK_HOST = checkHost;
+		}
+		assertEquals(3, pho.getType());
+		Intent ask = shadowOf(Device.context()).getNextStartedActivity();
+		assertEquals(AskOpenBrowserActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals(pho.getKey(), ask.getStringExtra("id"));
+
+		// Yes on the countdown; the check page answers with the marker again at the next retry.
+		final List<Bundle> handedBack = new ArrayList<Bundle>();
+		LocalBroadcastManager.getInstance(Device.context()).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				handedBack.add(intent.getBundleExtra("network"));
+			}
+		}, new IntentFilter("update_network"));
+		Robolectric.buildActivity(NotificationBrowserActivity.class).setup();
+		Device.runUntil(() -> !handedBack.isEmpty(), 40000);
+
+		assertTrue(handedBack.get(0).getBoolean("bHasAdditionalInfo"));
+		service.destroy();
+		login.stop(0);
+		server.stop();
+	}
+
+	private static void connectToPho(BooleanSupplier until) throws InterruptedException {
+		Device.disconnect();
+		Device.broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		Device.runFor(300);
+		Device.connect("Pho24", PHO, -55);
+		Device.broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		Device.runUntil(until, 10000);
 	}
 
 	@Test
