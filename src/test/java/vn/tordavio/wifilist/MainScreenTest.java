@@ -8,7 +8,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.support.v4.app.DialogFragment;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import com.osmino.ads.AdManager;
 
@@ -202,7 +206,14 @@ public class MainScreenTest extends AppTest {
 		assertNotNull(alpha);
 		assertEquals(alpha.networkId, (int) shadowOf(Device.wifi()).getLastEnabledNetwork().first);
 
-		menu = tapAndAct(activity, "Home");
+		// A double tap delivers the action twice: the second finds no item selected and does nothing.
+		Device.runFor(1100);
+		row(activity, "Home").performClick();
+		Device.runFor(100);
+		menu = dialog(activity, "menu_fragment");
+		menu.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		menu.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Device.runFor(300);
 		assertEquals("Forget", menu.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertNull(configured("Home"));
 	}
@@ -254,6 +265,12 @@ public class MainScreenTest extends AppTest {
 		assertEquals(View.VISIBLE, arrow.getVisibility());
 		assertFalse(arrow.getImageMatrix().isIdentity());
 		assertTrue(GeoCacheStore.getInstance(activity).count() > 0);
+
+		// A compass that reports low accuracy brings the calibration hint at the next check.
+		for (SensorEventListener listener : shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getListeners())
+			listener.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
+		Device.runUntil(() -> ShadowToast.getLatestToast() != null, 11000);
+		assertEquals(activity.getString(R.string.compass_accuracy_low), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

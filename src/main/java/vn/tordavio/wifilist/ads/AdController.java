@@ -57,8 +57,9 @@ public class AdController {
     private void loadInterstitial(boolean needShowOnLoad, boolean restore){
         AppLog.debug("trying to load interstitial, show immediatly = "+needShowOnLoad+
                 " forced = "+restore);
-        interstitial = AdManager.createInterstitial(activity, new InterstitialListener(this, needShowOnLoad),
-                restore);
+        InterstitialListener listener = new InterstitialListener(this, needShowOnLoad);
+        interstitial = AdManager.createInterstitial(activity, listener, restore);
+        listener.interstitial = interstitial;
         if(interstitial != null) {
             interstitial.load();
         }

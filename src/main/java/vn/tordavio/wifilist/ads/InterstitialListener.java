@@ -17,6 +17,7 @@ import vn.tordavio.wifilist.core.CommonPrefs;
 class InterstitialListener implements com.osmino.ads.listeners.InterstitialAdListener {
     final boolean showOnLoad;
     final AdController owner;
+    com.osmino.ads.units.InterstitialAd interstitial;
 
     InterstitialListener(AdController owner, boolean showOnLoad){
         this.owner = owner;
@@ -62,9 +63,11 @@ class InterstitialListener implements com.osmino.ads.listeners.InterstitialAdLis
 
     @Override
     public void onAdClicked() {
-        // For offline ads with an on-connect click action, the close handling runs at click time.
+        // The clicked ad is this listener's own, not owner.interstitial, which showInterstitial has
+        // already replaced. For offline ads with an on-connect click action, the close handling
+        // runs at click time.
         // Any offline click then blocks the offline finish ad.
-        if (owner.interstitial.getMode() == AdMode.OFFLINE) {
+        if (interstitial.getMode() == AdMode.OFFLINE) {
             boolean shouldReopen = AdSettings.offlineClickAction == OfflineClickAction.NOTIBAR_ONCONN
                     || AdSettings.offlineClickAction == OfflineClickAction.OPEN_GP_ONCONN;
             if (shouldReopen) {

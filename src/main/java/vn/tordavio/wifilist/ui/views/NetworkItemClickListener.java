@@ -2,8 +2,6 @@ package vn.tordavio.wifilist.ui.views;
 
 import android.view.View;
 
-import java.util.Timer;
-
 import vn.tordavio.wifilist.data.network.BaseItem;
 
 class NetworkItemClickListener implements View.OnClickListener {
@@ -17,7 +15,7 @@ class NetworkItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!listView.clickLocked) {
             //ignore further clicks for a second
-            new Timer().schedule(new ClickUnlockTask(this), 1000L);
+            listView.postDelayed(new ClickUnlockTask(this), 1000L);
             listView.clickLocked = true;
             NetworkRowHolder holder = (NetworkRowHolder) v.getTag();
             if (holder != null)

@@ -333,7 +333,7 @@ public class OsminoNetworkListView extends ListView {
     }
 
     public void handleMenuAction(int menuAction) {
-        if (menuAction != 0 && getContext() != null) {
+        if (menuAction != 0 && getContext() != null && selectedItem != null) {
             if (menuAction == R.string.networks_menu_forget) {
                 Intent intent = new Intent("connect_network");
                 intent.putExtra("ssid", selectedItem.getKey());
@@ -364,7 +364,7 @@ public class OsminoNetworkListView extends ListView {
                     ((Activity) getContext()).startActivity(intent);
                 } catch (ActivityNotFoundException anfe) {
                     String url = "http://maps.google.com/maps?daddr=" + loc.getLatitude()
-                            + "," + loc.getLongitude() + "&amp;ll=";
+                            + "," + loc.getLongitude() + "&ll=";
                     ((Activity) getContext()).startActivity(
                             new Intent(android.content.Intent.ACTION_VIEW)
                                     .setData(Uri.parse(url)));

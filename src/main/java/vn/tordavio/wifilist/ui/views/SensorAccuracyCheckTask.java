@@ -15,7 +15,7 @@ class SensorAccuracyCheckTask implements Runnable {
         if (!listView.resumed) {
             AppLog.debug("activity id destroyed. Cancelling timer");
         } else {
-            if (listView.sensorAccuracy != -1 && listView.sensorAccuracy < 2 && !listView.resumed) {
+            if (listView.sensorAccuracy != -1 && listView.sensorAccuracy < 2) {
                 AppLog.debug("Sensor accuracy is LOW: " + listView.sensorAccuracy);
                 listView.post(new CompassAccuracyToast(this));
             } else {
