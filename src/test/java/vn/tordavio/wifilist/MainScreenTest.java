@@ -247,6 +247,8 @@ public class MainScreenTest extends AppTest {
 		List<String> rows = rows(activity);
 		assertEquals("Alpha|Open", rows.get(0));
 		assertTrue(rows.toString(), rows.size() > 1);
+		// All three seed hotspots lie within 300 m, whatever order their squares arrive in.
+		assertEquals(rows.toString(), 4, rows.size());
 		for (String point : rows.subList(1, rows.size()))
 			assertTrue(point, point.matches(".+\\|.+\\|\\d+ m"));
 		ListView list = (ListView) activity.findViewById(R.id.list_networks);

@@ -159,6 +159,27 @@ public class ServiceTest extends AppTest {
 	}
 
 	@Test
+	public void checksWithinTenSecondsReportOnceAndALaterCheckReportsAgain() throws Exception {
+		Device.connect("Cafe", CAFE, -55);
+		WifiNetwork2 cafe = new WifiNetwork2(Device.network("Cafe", CAFE, "[ESS]", -55));
+
+		// A second check within 10 s replaces the unsent report, which then goes once.
+		ConnectionChecker.checkConnection(Device.context(), cafe);
+		ConnectionChecker.checkConnection(Device.context(), cafe);
+		Device.locate(21.0285, 105.8542);
+		Device.runUntil(() -> !server.getLogRecords().isEmpty(), 15000);
+		Device.runFor(3000);
+		assertEquals(1, server.getLogRecords().size());
+
+		// A check after the report has gone takes a new fix and reports again.
+		ConnectionChecker.checkConnection(Device.context(), cafe);
+		Device.locate(21.0290, 105.8530);
+		Device.runUntil(() -> server.getLogRecords().size() > 1, 15000);
+		assertEquals(2, server.getLogRecords().size());
+		assertEquals(21.0290, server.getLogRecords().get(1).getDouble("lat"), 1e-6);
+	}
+
+	@Test
 	public void schedulerCleansConfigurationAndExchangesAfterConsent() throws Exception {
 		CommonPrefs.getInstance(Device.context()).setDisclaimerAgreed(true);
 		Device.inRange(Device.network("Cafe", CAFE, "[ESS]", -55), Device.network("Home", HOME, "[ESS]", -65));

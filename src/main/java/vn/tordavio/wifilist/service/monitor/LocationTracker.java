@@ -21,6 +21,7 @@ public class LocationTracker
 
 	AtomicReference pending = new AtomicReference();
 	Location location;
+	private Timer timer;
 
     private LocationTracker(Context ctx) {
         context = ctx;
@@ -42,7 +43,7 @@ public class LocationTracker
 
     /**
      * Only the latest report is kept, so an unsent one is replaced. Each call clears the location
-     * and starts a new 10 s timer.
+     * and restarts the 10 s timer, so one report task runs and releases the tracker once.
      */
     public void submit(WifiNetwork2 network, String userId) {
         instance.pending.set(new NetworkReport(network, userId));
@@ -51,7 +52,9 @@ public class LocationTracker
 
     private void scheduleReset() {
 		location = null;
-		Timer timer = new Timer();
+		if (timer != null)
+			timer.cancel();
+		timer = new Timer();
 		timer.schedule(new LocationReportTask(this), 10000);
     }
 

@@ -17,7 +17,7 @@ import vn.tordavio.wifilist.data.network.MapSquare;
 
 /**
  * Keeps up to maxCount map points near a location by scanning the map squares around it. The
- * search radius starts at 300 m and then follows the first point in comparator order.
+ * search radius starts at 300 m and, once maxCount points are kept, follows the farthest of them.
  */
 public class SquareSearch {
     private final int maxCount;
@@ -113,10 +113,10 @@ public class SquareSearch {
                 MapPoint point = (MapPoint) nearest.pollFirst();
                 AppLog.debug("remove last: " + point.distance + "m - " + point);
             }
-            if (nearest.size() > 0) {
+            if (nearest.size() >= maxCount) {
                 try {
-                    // Narrows radius to the first element's distance, so later squares only add
-                    // points at most that far away.
+                    // Once the set is full, narrows radius to the first (farthest) element's
+                    // distance, so later squares only add points at most that far away.
                     radius = ((MapPoint) nearest.first()).distance;
                 } catch (Exception e) {
                     e.printStackTrace();
