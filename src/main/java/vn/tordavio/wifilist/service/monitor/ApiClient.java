@@ -46,7 +46,7 @@ public class ApiClient {
 
     /**
      * Blocking POST that must not run on the main thread. It returns the response body with line
-     * breaks dropped, or null if execution throws a protocol or I/O error.
+     * breaks dropped, or null if execution or reading the body throws a protocol or I/O error.
      */
     public static String postJson(String json) {
         String result = null;
@@ -65,17 +65,17 @@ public class ApiClient {
             BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
             StringBuilder builder = new StringBuilder();
             try {
-                // The first line is appended before any null check, so an empty body yields the
-                // text "null". A read error ends the loop but keeps what was read so far.
-                for (String line = reader.readLine(); ; ) {
+                // An empty body yields an empty string. A read error fails the call, so a
+                // truncated body is never returned.
+                for (String line = reader.readLine(); line != null; ) {
                     builder.append(line);
                     line = reader.readLine();
                     if (line == null) {
                         break;
                     }
                 }
-            } catch (Exception ignored) {
-
+            } catch (Exception e) {
+                return null;
             }
             AppLog.verbose("GOT DATA: " + builder);
             result = builder.toString();

@@ -268,7 +268,10 @@ public class ConnectionChecker
                 try {
                     Thread.sleep(2 * 1000);
                 } catch (InterruptedException e) {
+                    // An interrupted wait keeps the flag and ends the attempts as failed.
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 res = null;
             }

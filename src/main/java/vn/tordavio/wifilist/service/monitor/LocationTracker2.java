@@ -7,7 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import vn.tordavio.wifilist.core.AppLog;
 
@@ -19,8 +19,10 @@ import vn.tordavio.wifilist.core.AppLog;
 public class LocationTracker2 {
 	private static LocationTracker2 instance = null;
 	static Location lastLocation = null;
-	static final ArrayList listeners = new ArrayList();		//не принудительные получатели
-	static final ArrayList forcedListeners = new ArrayList();		//принудительные получатели
+	// Copy-on-write, so the report timer's release and the main thread's callbacks may touch them
+	// at once.
+	static final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();		//не принудительные получатели
+	static final CopyOnWriteArrayList forcedListeners = new CopyOnWriteArrayList();		//принудительные получатели
 	private boolean started = false;
 	
 	/**
@@ -76,9 +78,13 @@ public class LocationTracker2 {
 		if (listener!=null) {
 			forcedListeners.remove(listener);
 		}
-		// Removing a forced listener always tears the tracker down, which also drops every plain
-		// listener.
-		destroy();
+		// The tracker is torn down only when both lists are empty; the last forced listener gone,
+		// the plain listeners left go back to common-mode updates.
+		if (forcedListeners.size()==0 && listeners.size()==0) {
+			destroy();
+		} else if (forcedListeners.size()==0) {
+			startUpdates();
+		}
 	}
 
 	Context context;

@@ -190,8 +190,10 @@ public class NetworkNotifier {
             return;
         }
         AppLog.debug("Haven't review. Notify.");
-        // NetworkNotice.ssid is compared against network keys, here and in findPending.
-        if (pendingNetwork!=null && pendingNetwork.ssid.equals(network.getKey())) {
+        // NetworkNotice.ssid is compared against network keys, here and in findPending. The timer
+        // thread may clear the field meanwhile, so it is read once.
+        NetworkNotice pending = pendingNetwork;
+        if (pending!=null && pending.ssid.equals(network.getKey())) {
             return;
         }
 
