@@ -108,7 +108,7 @@ public abstract class CacheDbOpenHelper {
 	        {
 	        	try {
 		        	File esd =  Environment.getExternalStorageDirectory();
-		        	mExternalStorageAvailable = esd.exists() && esd.isDirectory() && getAvailableSpace()>minFreeMb*2* 1048576;
+		        	mExternalStorageAvailable = esd.exists() && esd.isDirectory() && esd.getUsableSpace()>minFreeMb*2* 1048576;
 	        	} catch (Exception ex) { ex.printStackTrace(); }
 	        }
 	        

@@ -45,7 +45,7 @@ public class HotspotCounter {
     public boolean incrementConnected(){
         long [] counts = getCounts();
         // The prefix increment raises the value before it is saved: connected 3 is stored as 4.
-        return saveCounts(0, ++counts[1]);
+        return saveCounts(counts[0], ++counts[1]);
     }
 
     private boolean storeCounts(long ts, long found, long connected){

@@ -55,6 +55,7 @@ class SdCardReceiver extends BroadcastReceiver{
 	public void unregister(Context context){
 		if (registered) {
 			context.unregisterReceiver( this );
+			registered = false;
 		}
 	}
 }

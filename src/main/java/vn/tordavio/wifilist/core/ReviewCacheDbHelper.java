@@ -20,8 +20,8 @@ class ReviewCacheDbHelper extends CacheDbOpenHelper {
 		        "net_id    text NOT NULL, " +
 		        "data      text , " +
 				"timestamp int8, " +
-				"is_send INTEGER);" +
-				"CREATE INDEX table_review_cache_net_id_idx ON table_review_cache(net_id);");
+				"is_send INTEGER);");
+		database.execSQL("CREATE INDEX table_review_cache_net_id_idx ON table_review_cache(net_id);");
 	}
 
 	@Override

@@ -20,12 +20,14 @@ public class TileUtils {
 	
 	/**
 	 * The tile index keeps the top zoom-1 bits, via a shift of 33-zoom. At zoom 10, longitude 0
-	 * gives 2^31>>23 = 256 of 512 columns. Longitudes above 180 are wrapped first.
+	 * gives 2^31>>23 = 256 of 512 columns. Longitudes from 180 up and below -180 are wrapped first.
 	 */
 	public static long lonToTile(double lon, int zoom) {
 		double plon = lon;
-		if(plon > 180.0) {
+		if(plon >= 180.0) {
 			plon -= 360.0;
+		} else if(plon < -180.0) {
+			plon += 360.0;
 		}
 		return (lonToX(plon) >> (int) (32 - (zoom + 2 - 3)));
 	}
@@ -81,8 +83,8 @@ public class TileUtils {
 		else {
 			// box crosses the antimeridian: take both sides
 			long nStartX = (1 << (int) (zoomLevel + 2 - 3)) - 1;
-			// An east edge past 180 wraps to a low column. Columns then run from nX2 to the last
-			// one, 2^(zoom-1)-1, and again from 0 to nX1.
+			// An east edge past 180 wraps to a low column, a west edge below -180 to a high one.
+			// Columns then run from nX2 to the last one, 2^(zoom-1)-1, and again from 0 to nX1.
 			for(long i = nX2; i <= nStartX; i += 1) {
 				for(long j = nY1; j <= nY2; j += 1) {
 					ret.add(String.valueOf(zoomLevel) + ":" + i+ ":" + j );

@@ -6,14 +6,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import vn.tordavio.wifilist.AppTest;
 import vn.tordavio.wifilist.Device;
@@ -49,6 +58,7 @@ public class CacheTest extends AppTest {
 		counter.saveCounts(5, 2);
 		counter.incrementConnected();
 		assertEquals(3, counter.getCounts()[1]);
+		assertEquals(5, counter.getCounts()[0]);
 
 		GeoCacheStore squares = GeoCacheStore.getInstance(context);
 		squares.putSquare("20:1:2", "{\"square\":\"20:1:2\",\"points\":[]}", 0);
@@ -61,6 +71,26 @@ public class CacheTest extends AppTest {
 				"0:" + cafe.getKey(), cafe.getKey(), "{\"point\":{\"ssid\":\"Cafe\",\"bssid\":\"" + CAFE + "\"},\"text\":\" Good \"}"});
 		reviews.close();
 		assertNotNull(ReviewCache.getInstance(context).getReview(cafe.getKey()));
+	}
+
+	@Test
+	public void cacheOpenedAgainListensForTheCardAgain() {
+		NetworkCache networks = NetworkCache.getInstance(Device.context());
+		Intent eject = new Intent(Intent.ACTION_MEDIA_EJECT, Uri.parse("file:///sdcard"));
+		int listening = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(eject).size();
+		networks.close();
+		networks.open();
+		assertEquals(listening, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(eject).size());
+	}
+
+	@Test
+	public void roomyCardHoldsTheCacheWhenInternalStorageIsLow() {
+		Context context = Device.context();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 10, 10);
+		GeoCacheStore.getInstance(context).putSquare("20:1:2", "{}", 0);
+		assertTrue(new File(Environment.getExternalStorageDirectory(),
+				"Android/data/" + context.getPackageName() + "/databases/osmino_wifi_geo_cache.db").exists());
 	}
 
 	private static int count(Cursor cursor) {

@@ -44,6 +44,8 @@ public class GeoRulesTest extends AppTest {
 		assertTrue(y1 < y2);
 		assertEquals(tiles(10, new long[] {511, 0}, y1, y2), TileUtils.getSquaresInBox(180.5, 10, 179.5, 9, 10));
 		assertEquals(tiles(10, new long[] {269, 270}, y1, y2), TileUtils.getSquaresInBox(10.5, 10, 9.5, 9, 10));
+		assertEquals(tiles(10, new long[] {511, 0}, y1, y2), TileUtils.getSquaresInBox(-179.5, 10, -180.5, 9, 10));
+		assertEquals(TileUtils.lonToTile(-180.0, 10), TileUtils.lonToTile(180.0, 10));
 	}
 
 	@Test

@@ -151,9 +151,9 @@ public class MapReview extends BaseItem {
                 JSONArray jFiles = jReview.getJSONArray("files");
                 AppLog.debug("Будет массив с файлами");
                 String imageKey;
-                // Slots follow positions in "files", and only entries with a non-empty key are
-                // counted, so imageCount can be lower than the highest filled slot.
-                for (int i = 0; i < jFiles.length(); i++) {
+                // Slots follow positions in the first three "files" entries, and only entries with a
+                // non-empty key are counted, so imageCount can be lower than the highest filled slot.
+                for (int i = 0; i < jFiles.length() && i < images.length; i++) {
                 	JSONObject jFile = jFiles.getJSONObject(i);
                 	imageKey = jFile.getString("key");
                 	if (imageKey != null && imageKey.length() > 0) {

@@ -30,8 +30,11 @@ public class PointProfile {
             }
 
             if (jProfile.has("spot type")) {
-                // An out-of-range type throws, and the catch then skips "spot name" and "image".
-                spotType = SpotType.values()[jProfile.getInt("spot type")];
+                // An out-of-range type leaves the type as it was.
+                int type = jProfile.getInt("spot type");
+                if (type >= 0 && type < SpotType.values().length) {
+                    spotType = SpotType.values()[type];
+                }
             }
 
             if (jProfile.has("spot name")) {

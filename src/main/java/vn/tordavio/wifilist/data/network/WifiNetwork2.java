@@ -433,7 +433,7 @@ public class WifiNetwork2 {
         if (other.configured && !this.configured) {
             this.configured = true;
         }
-        if (other.speedDown > 0 && other.speedDown > 0) {
+        if (other.speedDown > 0 && other.speedUp > 0) {
             this.speedDown = other.speedDown;
             this.speedUp = other.speedUp;
         }

@@ -218,6 +218,13 @@ public class NetworkRulesTest extends AppTest {
 	}
 
 	@Test
+	public void reviewWithFourFilesKeepsThreeAndReadsOn() throws Exception {
+		MapReview review = new MapReview(new JSONObject("{point:{ssid:'c',bssid:'d'},files:[{key:'a'},{key:'b'},{key:'c'},{key:'d'}],author:7}"));
+		assertEquals(3, review.getFileCount());
+		assertEquals("c:d_7", review.getKey());
+	}
+
+	@Test
 	public void mapGetBatchesOfFifty() throws Exception {
 		HashSet<String> keys = new HashSet<>();
 		for (int i = 0; i < 120; i++)
