@@ -47,8 +47,9 @@ public class BaseWifiService extends Service implements TaskExecutor {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The "mode" extra, defaulting to START_NOT_STICKY, is the restart policy returned here.
-		// It also decides whether unbinding may stop the service.
-		startMode = intent.getIntExtra("mode", Service.START_NOT_STICKY);
+		// It also decides whether unbinding may stop the service. A null intent comes only when
+		// the system restarts a sticky service, which stays sticky.
+		startMode = intent != null ? intent.getIntExtra("mode", Service.START_NOT_STICKY) : Service.START_STICKY;
 		return startMode;
 	}
 
@@ -94,6 +95,8 @@ public class BaseWifiService extends Service implements TaskExecutor {
 	@Override
 	public void onDestroy() {
 		PluginRegistry.notifyPluginsUpdate(this);
+		scheduler.shutdown();
+		executor.shutdown();
 		super.onDestroy();
 	}
 }

@@ -35,13 +35,13 @@ public class OsminoWifiService extends BaseWifiService  {
 			Intent intent = new Intent(IntentActions.alarmHourAction);
 			AppLog.debug("Setting intent: "+IntentActions.alarmHourAction);
 			PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), ALARM_AUTOEXIT_INTERVAL, alarmIntent);
+			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), ALARM_AUTOEXIT_INTERVAL, alarmIntent);
 		} else {
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			Intent intent = new Intent(IntentActions.alarmHourAction);
 			AppLog.debug("Setting intent: "+IntentActions.alarmHourAction);
 			PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), ALARM_HOURLY_INTERVAL, alarmIntent);
+			alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime(), ALARM_HOURLY_INTERVAL, alarmIntent);
 		}
 		super.onCreate();
 	}

@@ -20,6 +20,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -98,9 +99,13 @@ public class ServiceTest extends AppTest {
 		Device.runFor(300);
 		assertNotNull(NetworkCache.getInstance(Device.context()).findByKey("Cafe:" + CAFE));
 
-		// Destroyed, it stops listening to the screen and to the location.
+		// Destroyed, it stops listening to the screen and to the location, and its pool and
+		// scheduler take no more tasks.
+		OsminoWifiService destroyed = service.get();
 		service.destroy();
 		service = null;
+		assertFalse(destroyed.submit(() -> {}));
+		assertFalse(destroyed.schedule(() -> {}, 1, TimeUnit.SECONDS));
 		shown.clear();
 		LocalBroadcastManager.getInstance(Device.context()).sendBroadcast(new Intent("needed_update_network"));
 		Device.runFor(300);
@@ -118,6 +123,16 @@ public class ServiceTest extends AppTest {
 		service.withIntent(new Intent()).startCommand(0, 2).bind().unbind();
 		Device.runFor(300);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void restartWithoutIntentStaysSticky() throws Exception {
+		// The system restarts a sticky service with no intent.
+		service = Robolectric.buildService(OsminoWifiService.class).create();
+		assertEquals(Service.START_STICKY, service.get().onStartCommand(null, 0, 1));
+		service.bind().unbind();
+		Device.runFor(300);
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
 	}
 
 	@Test

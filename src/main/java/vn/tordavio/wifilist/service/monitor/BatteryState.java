@@ -70,11 +70,12 @@ public class BatteryState {
         if (this.charging != charging) {
             this.charging = charging;
             for (int i = 0; i < BatteryState.listeners.size(); i++) {
-                if (((WeakReference) BatteryState.listeners.get(i)).get() == null) {
+                BatteryLevelListener listener = (BatteryLevelListener) ((WeakReference) BatteryState.listeners.get(i)).get();
+                if (listener == null) {
                     BatteryState.listeners.remove(i);
                     i--;
                 } else {
-                    ((BatteryLevelListener) ((WeakReference) BatteryState.listeners.get(i)).get()).onBatteryLevel(charging, scale);
+                    listener.onBatteryLevel(charging, scale);
                 }
             }
         }

@@ -87,8 +87,8 @@ class OrientationListener implements SensorEventListener {
                 break;
             case Surface.ROTATION_270:
                 owner.azimuth = azimuth + 270;
-                owner.pitch = -pitch;
-                owner.roll = -roll;
+                owner.pitch = -roll;
+                owner.roll = -pitch;
                 break;
         }
     }

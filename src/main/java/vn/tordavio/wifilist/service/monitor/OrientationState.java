@@ -82,8 +82,23 @@ public class OrientationState
     }
 
     /**
+     * Drops the listener's entry, so that a release that follows does not count it.
+     */
+    public void removeListener(OrientationCallback listener)
+    {
+        for (int pointer=0; pointer<listeners.size(); pointer++)
+        {
+            if ((((WeakReference) listeners.get(pointer)).get() == listener))
+            {
+                listeners.remove(pointer);
+                pointer--;
+            }
+        }
+    }
+
+    /**
      * Prunes dead references, then unregisters the sensors and drops the singleton only if no live
-     * listener remains. The caller's own listener is not removed here.
+     * listener remains. The caller's own listener is not removed here: removeListener does that.
      */
     public void release()
     {

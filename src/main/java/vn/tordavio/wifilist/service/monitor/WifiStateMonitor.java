@@ -54,7 +54,7 @@ public class WifiStateMonitor
      */
     public static WifiStateMonitor getInstance(Context ctx) {
         WifiStateMonitor localInstance = instance;
-        if (instance == null) {
+        if (localInstance == null) {
             synchronized (WifiStateMonitor.class) {
                 localInstance = instance;
                 if (localInstance == null) {

@@ -262,6 +262,7 @@ public class OsminoNetworkListView extends ListView {
             sensorCheckFuture.cancel(false);
         LocationTracker2.getInstance(context).removeForcedListener(updateReceiver);
         this.updateReceiver = null;
+        if (this.locationTracker != null) this.locationTracker.removeListener(sensorListener);
         this.sensorListener = null;
         if (this.locationTracker != null) this.locationTracker.release();
         this.locationTracker = null;
