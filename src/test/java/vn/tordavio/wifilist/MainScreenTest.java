@@ -269,10 +269,18 @@ public class MainScreenTest extends AppTest {
 		assertTrue(GeoCacheStore.getInstance(activity).count() > 0);
 
 		// A compass that reports low accuracy brings the calibration hint at the next check.
-		for (SensorEventListener listener : shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getListeners())
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		for (SensorEventListener listener : shadowOf(sensors).getListeners())
 			listener.onAccuracyChanged(null, SensorManager.SENSOR_STATUS_ACCURACY_LOW);
 		Device.runUntil(() -> ShadowToast.getLatestToast() != null, 11000);
 		assertEquals(activity.getString(R.string.compass_accuracy_low), ShadowToast.getTextOfLatestToast());
+
+		// Paused, the screen lets go of the compass; resumed, it listens again.
+		screen.pause();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		screen.resume();
+		Device.runFor(300);
+		assertFalse(shadowOf(sensors).getListeners().isEmpty());
 	}
 
 	@Test
