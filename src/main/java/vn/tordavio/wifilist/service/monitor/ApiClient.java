@@ -70,9 +70,6 @@ public class ApiClient {
                 for (String line = reader.readLine(); line != null; ) {
                     builder.append(line);
                     line = reader.readLine();
-                    if (line == null) {
-                        break;
-                    }
                 }
             } catch (Exception e) {
                 return null;
