@@ -9,10 +9,10 @@ import java.util.HashSet;
 import com.osmino.lib.utils.time.TimeUtils;
 
 import vn.tordavio.wifilist.core.AppLog;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 
 /**
- * Singleton cache of WifiNetwork2 rows keyed by network key. Every method tolerates a missing
+ * Singleton cache of WifiNetworkRecord rows keyed by network key. Every method tolerates a missing
  * database and returns null, false or -1 instead of throwing.
  */
 public class NetworkCache {
@@ -67,8 +67,8 @@ public class NetworkCache {
 	 * Column names must match the table built in NetworkCacheDbHelper. Integer flags read as true
 	 * when greater than 0.
 	 */
-	private static WifiNetwork2 fromCursor(Cursor cu){
-		WifiNetwork2 networkict = WifiNetwork2.fromJson(cu.getString(cu.getColumnIndex("network")), 
+	private static WifiNetworkRecord fromCursor(Cursor cu){
+		WifiNetworkRecord networkict = WifiNetworkRecord.fromJson(cu.getString(cu.getColumnIndex("network")), 
 				(cu.getInt(cu.getColumnIndex("toupdate")) > 0),(cu.getInt(cu.getColumnIndex("isown")) > 0), 
 				(cu.getInt(cu.getColumnIndex("isprivate")) > 0),
 				cu.getLong(cu.getColumnIndex("lastuse")),
@@ -79,8 +79,8 @@ public class NetworkCache {
 		return networkict;
 	}
 	
-	public WifiNetwork2 findByKey(String key){
-		WifiNetwork2 result = null;
+	public WifiNetworkRecord findByKey(String key){
+		WifiNetworkRecord result = null;
 
 		SQLiteDatabase db = dbHelper.getDatabase();
 		
@@ -105,7 +105,7 @@ public class NetworkCache {
 		return result;
 	}
 	
-	public boolean save(WifiNetwork2 networkobj){
+	public boolean save(WifiNetworkRecord networkobj){
 		boolean result = false;
 		SQLiteDatabase db = dbHelper.getDatabase();
 		if (db != null){
@@ -116,7 +116,7 @@ public class NetworkCache {
 				// An existing row is merged into rather than overwritten, so stored fields
 				// survive. A network seen for the first time is flagged so that getPendingUpdates
 				// returns it.
-				WifiNetwork2 old = findByKey(key);
+				WifiNetworkRecord old = findByKey(key);
 				if (old != null) {
 					// now merging old network with new
 					old.mergeFrom(networkobj, true);

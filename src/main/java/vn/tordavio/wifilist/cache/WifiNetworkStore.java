@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.osmino.lib.core.utils.TimeUtils;
 
 import vn.tordavio.wifilist.core.AppLog;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 
 /**
  * Stores each network as JSON under its key. hasNetwork matches the same network whatever its
@@ -37,7 +37,7 @@ public class WifiNetworkStore {
         return this;
     }
 
-    public boolean addNetwork(WifiNetwork2 network){
+    public boolean addNetwork(WifiNetworkRecord network){
         boolean res = false;
         SQLiteDatabase db = helper.getDatabase();
         if (db != null) {
@@ -61,7 +61,7 @@ public class WifiNetworkStore {
         return res;
     }
 
-    public void removeNetwork(WifiNetwork2 network){
+    public void removeNetwork(WifiNetworkRecord network){
         removeNetworkByKey(network.getKey());
     }
 
@@ -79,7 +79,7 @@ public class WifiNetworkStore {
         }
     }
 
-    public boolean hasNetwork(WifiNetwork2 network){
+    public boolean hasNetwork(WifiNetworkRecord network){
         return hasMatchingKey(network.getKey());
     }
 

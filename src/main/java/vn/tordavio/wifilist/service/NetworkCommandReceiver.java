@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import vn.tordavio.wifilist.core.AppLog;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.monitor.NetworkNotifier;
 import vn.tordavio.wifilist.service.monitor.WifiConfigs;
 import vn.tordavio.wifilist.service.monitor.WifiStateMonitor;
@@ -45,7 +45,7 @@ class NetworkCommandReceiver extends BroadcastReceiver{
 					// With one, the password is set as a candidate first. An unknown SSID does
 					// nothing in either case.
 					if(pass == null){						
-						WifiNetwork2 connNet = owner.networks.getNetwork(ssid);							
+						WifiNetworkRecord connNet = owner.networks.getNetwork(ssid);							
 						if(connNet != null){
 							connNet.setDontConnect(false);
 							int netId = WifiConfigs.addNetwork(context, connNet);
@@ -54,7 +54,7 @@ class NetworkCommandReceiver extends BroadcastReceiver{
 								WifiConfigs.enableNetwork2(context, netId);
 						}
 					}else{					
-						WifiNetwork2 connNet = owner.networks.getNetwork(ssid);
+						WifiNetworkRecord connNet = owner.networks.getNetwork(ssid);
 						if(connNet != null){
 							connNet.setPasswordCandidate(pass, privat);
 							int netId = WifiConfigs.addNetwork(context, connNet);
@@ -64,7 +64,7 @@ class NetworkCommandReceiver extends BroadcastReceiver{
 					}
 				}else if(type.equals("forget")){
 					String ssid = intent.getStringExtra("ssid");
-					WifiNetwork2 connNet = owner.networks.getNetwork(ssid);
+					WifiNetworkRecord connNet = owner.networks.getNetwork(ssid);
 					if(connNet != null){
 						// The network is stored back after the flag is set, so the don't-connect
 						// mark persists in the manager.
@@ -76,7 +76,7 @@ class NetworkCommandReceiver extends BroadcastReceiver{
 				}
 			}
     	}else if (action.equals("update_network")) {
-    		WifiNetwork2 receivedNet = new WifiNetwork2(intent.getBundleExtra("network"));
+    		WifiNetworkRecord receivedNet = new WifiNetworkRecord(intent.getBundleExtra("network"));
 			if(receivedNet != null){
 				owner.networks.addNetwork(receivedNet);
 				if(receivedNet.isChecked()){

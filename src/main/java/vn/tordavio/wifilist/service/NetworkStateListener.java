@@ -2,7 +2,7 @@ package vn.tordavio.wifilist.service;
 
 import vn.tordavio.wifilist.core.AppLog;
 import vn.tordavio.wifilist.data.network.NetworkManager;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.monitor.WifiStateListener;
 
 /**
@@ -45,7 +45,7 @@ class NetworkStateListener implements WifiStateListener {
 				owner.networks = NetworkManager.getInstance(owner.context);
 			}
 
-			WifiNetwork2 net = owner.networks.getNetwork(essid); 
+			WifiNetworkRecord net = owner.networks.getNetwork(essid); 
 			if (net != null) {
 				// Skipped while a NetworkStateTask for this network is running (highlighted) or
 				// while connected notifications are shown.

@@ -1,6 +1,6 @@
 package vn.tordavio.wifilist.service;
 
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.monitor.ConnectionChecker;
 import vn.tordavio.wifilist.service.monitor.NetworkNotifier;
 
@@ -11,11 +11,11 @@ import vn.tordavio.wifilist.service.monitor.NetworkNotifier;
 class NetworkStateTask implements Runnable {
 
 	final NetworkStateListener listener;
-	final WifiNetwork2 network;
+	final WifiNetworkRecord network;
 	final NetworkStatus networkState;
 	final int rssi;
 
-	NetworkStateTask(NetworkStateListener owner, WifiNetwork2 net, NetworkStatus status, int rssi) {
+	NetworkStateTask(NetworkStateListener owner, WifiNetworkRecord net, NetworkStatus status, int rssi) {
 		this.listener = owner;
 		this.network = net;
 		this.networkState = status;
@@ -34,7 +34,7 @@ class NetworkStateTask implements Runnable {
 				try {
 					// Checker failures are printed and ignored, and the network keeps its current
 					// data.
-					WifiNetwork2 checkResult = ConnectionChecker.checkConnection(listener.owner.context, network);
+					WifiNetworkRecord checkResult = ConnectionChecker.checkConnection(listener.owner.context, network);
 					if (checkResult != null) {
 						network.mergeFrom(checkResult, false);
 					}

@@ -9,7 +9,7 @@ import vn.tordavio.wifilist.core.CommonPrefs;
 import vn.tordavio.wifilist.core.WifiPrefs;
 import vn.tordavio.wifilist.data.network.MessageFactory;
 import vn.tordavio.wifilist.data.network.NetworkManager;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.monitor.ApiClient;
 import vn.tordavio.wifilist.service.monitor.WifiConfigs;
 
@@ -47,7 +47,7 @@ class ScheduledEventHandler extends SchedulerListener
             // Passes includeOur as false, so only networks recorded in WifiNetworkStore are
             // removed from the system configuration.
             case WST_CLEAN_CONFIG:
-                for (WifiNetwork2 n: owner.networks.getNetworkList())
+                for (WifiNetworkRecord n: owner.networks.getNetworkList())
                 {
                     WifiConfigs.removeNetwork(owner.context, n, false);
                 }

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import vn.tordavio.wifilist.core.AppLog;
 import vn.tordavio.wifilist.data.network.NetworkManager;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.monitor.BatteryLevelListener;
 import vn.tordavio.wifilist.service.monitor.BatteryState;
 import vn.tordavio.wifilist.service.monitor.LocationCallback;
@@ -154,7 +154,7 @@ public class WifiStatePlugin implements NetworkPlugin
 	final void sendNetworksToUi()
 	{
 		ArrayList<Bundle> networksBundle = new ArrayList<Bundle>();
-		for (WifiNetwork2 network: networks.getVisibleNetworks())
+		for (WifiNetworkRecord network: networks.getVisibleNetworks())
 		{
 			networksBundle.add(network.toBundle());
 		}

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import vn.tordavio.wifilist.AppTest;
 import vn.tordavio.wifilist.Device;
 import vn.tordavio.wifilist.core.ReviewCache;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 
 /**
  * The caches on SQLite, as the jobs use them.
@@ -38,7 +38,7 @@ public class CacheTest extends AppTest {
 	@Test
 	public void cachesKeepTheirRows() {
 		Context context = Device.context();
-		WifiNetwork2 cafe = new WifiNetwork2(Device.network("Cafe", CAFE, "[ESS]", -50));
+		WifiNetworkRecord cafe = new WifiNetworkRecord(Device.network("Cafe", CAFE, "[ESS]", -50));
 
 		NetworkCache networks = NetworkCache.getInstance(context);
 		assertTrue(networks.save(cafe));
@@ -50,7 +50,7 @@ public class CacheTest extends AppTest {
 		// The app's own configured networks match whatever the BSSID.
 		WifiNetworkStore own = WifiNetworkStore.getInstance(context);
 		own.addNetwork(cafe);
-		assertTrue(own.hasNetwork(new WifiNetwork2("Cafe", "02:00:00:00:99:99")));
+		assertTrue(own.hasNetwork(new WifiNetworkRecord("Cafe", "02:00:00:00:99:99")));
 		own.removeNetwork(cafe);
 		assertFalse(own.hasNetwork(cafe));
 
@@ -102,10 +102,10 @@ public class CacheTest extends AppTest {
 	@Test
 	public void networkCacheTrimsPastAThousandRowsButKeepsOwnOnes() {
 		NetworkCache networks = NetworkCache.getInstance(Device.context());
-		WifiNetwork2 own = WifiNetwork2.fromJson("{\"ssid\":\"Mine\",\"bssid\":\"" + CAFE + "\"}", false, true, false, 0, 0, 0, 0);
+		WifiNetworkRecord own = WifiNetworkRecord.fromJson("{\"ssid\":\"Mine\",\"bssid\":\"" + CAFE + "\"}", false, true, false, 0, 0, 0, 0);
 		networks.save(own);
 		for (int i = 0; i < 1000; i++)
-			networks.save(new WifiNetwork2("Net" + i, CAFE));
+			networks.save(new WifiNetworkRecord("Net" + i, CAFE));
 
 		networks.trimOldEntries();
 

@@ -37,7 +37,7 @@ import vn.tordavio.wifilist.cache.NetworkCache;
 import vn.tordavio.wifilist.core.CommonPrefs;
 import vn.tordavio.wifilist.core.WifiPrefs;
 import vn.tordavio.wifilist.data.network.NetworkManager;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.monitor.ConnectionChecker;
 import vn.tordavio.wifilist.service.monitor.WifiConfigs;
 
@@ -144,7 +144,7 @@ public class ServiceTest extends AppTest {
 
 		// The system's word on the new connection; the report takes the best fix of the next 10 s.
 		Device.broadcast(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		final WifiNetwork2 cafe = NetworkManager.getInstance(Device.context()).getNetwork("Cafe:" + CAFE);
+		final WifiNetworkRecord cafe = NetworkManager.getInstance(Device.context()).getNetwork("Cafe:" + CAFE);
 		Device.runUntil(cafe::isChecked, 10000);
 		Device.locate(21.0285, 105.8542);
 		Device.runUntil(() -> !server.getLogRecords().isEmpty(), 15000);
@@ -164,7 +164,7 @@ public class ServiceTest extends AppTest {
 	public void failedProbeFlagsTheNetworkForRemoval() throws Exception {
 		server.stop();
 		Device.connect("Cafe", CAFE, -55);
-		WifiNetwork2 cafe = new WifiNetwork2(Device.network("Cafe", CAFE, "[ESS]", -55));
+		WifiNetworkRecord cafe = new WifiNetworkRecord(Device.network("Cafe", CAFE, "[ESS]", -55));
 
 		ConnectionChecker.checkConnection(Device.context(), cafe);
 
@@ -176,7 +176,7 @@ public class ServiceTest extends AppTest {
 	@Test
 	public void checksWithinTenSecondsReportOnceAndALaterCheckReportsAgain() throws Exception {
 		Device.connect("Cafe", CAFE, -55);
-		WifiNetwork2 cafe = new WifiNetwork2(Device.network("Cafe", CAFE, "[ESS]", -55));
+		WifiNetworkRecord cafe = new WifiNetworkRecord(Device.network("Cafe", CAFE, "[ESS]", -55));
 
 		// A second check within 10 s replaces the unsent report, which then goes once.
 		ConnectionChecker.checkConnection(Device.context(), cafe);
@@ -199,8 +199,8 @@ public class ServiceTest extends AppTest {
 		CommonPrefs.getInstance(Device.context()).setDisclaimerAgreed(true);
 		Device.inRange(Device.network("Cafe", CAFE, "[ESS]", -55), Device.network("Home", HOME, "[ESS]", -65));
 		NetworkManager networks = startWithFix();
-		WifiNetwork2 cafe = networks.getNetwork("Cafe:" + CAFE);
-		WifiNetwork2 home = networks.getNetwork("Home:" + HOME);
+		WifiNetworkRecord cafe = networks.getNetwork("Cafe:" + CAFE);
+		WifiNetworkRecord home = networks.getNetwork("Home:" + HOME);
 		WifiConfigs.addNetwork(Device.context(), cafe);
 		Device.wifi().addNetwork(home.toWifiConfiguration());
 		cafe.setRemoveFromConfig(true);

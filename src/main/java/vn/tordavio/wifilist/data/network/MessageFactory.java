@@ -137,7 +137,7 @@ public class MessageFactory {
 
            JSONArray jNets = new JSONArray();
            for (Iterator it = pts.iterator(); it.hasNext(); ) {
-               WifiNetwork2 wn = (WifiNetwork2) it.next();
+               WifiNetworkRecord wn = (WifiNetworkRecord) it.next();
                // Networks without a geo position are left out. The "nets" array may end up empty
                // and is still sent.
                if (wn.isGeoPresent()) {

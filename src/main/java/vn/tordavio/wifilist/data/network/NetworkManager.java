@@ -60,10 +60,10 @@ public class NetworkManager
 		NetworkCache.release();
 	}
 	
-	public void addNetwork(WifiNetwork2 newItem) 
+	public void addNetwork(WifiNetworkRecord newItem) 
 	{
 		// Merges into the stored instance so the map keeps one object per key.
-		WifiNetwork2 innerItem = (WifiNetwork2) networks.get(newItem.getKey());
+		WifiNetworkRecord innerItem = (WifiNetworkRecord) networks.get(newItem.getKey());
 			
 		if (innerItem != null)
 		{					
@@ -77,8 +77,8 @@ public class NetworkManager
 	{
 		long now = Clock.wallTime();
 				
-		WifiNetwork2 innerItem;
-		WifiNetwork2 newItem;
+		WifiNetworkRecord innerItem;
+		WifiNetworkRecord newItem;
 		
 		// Rebuilt on every scan. Keys absent from this scan drop out of both sets, but their
 		// entries stay in the map.
@@ -89,8 +89,8 @@ public class NetworkManager
 		
 		while (iter.hasNext())
 		{
-			newItem = (WifiNetwork2)iter.next();
-			innerItem = (WifiNetwork2) networks.get(newItem.getKey());
+			newItem = (WifiNetworkRecord)iter.next();
+			innerItem = (WifiNetworkRecord) networks.get(newItem.getKey());
 					
 			if (innerItem != null)
 			{					
@@ -130,8 +130,8 @@ public class NetworkManager
 		logNetworks();
 	}
 	
-	public WifiNetwork2 getNetwork(String key) {
-		return (WifiNetwork2) networks.get(key);
+	public WifiNetworkRecord getNetwork(String key) {
+		return (WifiNetworkRecord) networks.get(key);
 	}
 	
 	public void updateLocation(Location loc) 
@@ -157,7 +157,7 @@ public class NetworkManager
 				while (iter.hasNext())
 				{
 					String key = (String)iter.next();
-					((WifiNetwork2) networks.get(key)).setLocation(lastLocation);
+					((WifiNetworkRecord) networks.get(key)).setLocation(lastLocation);
 				}
 			}
 		}
@@ -165,7 +165,7 @@ public class NetworkManager
 		lastLocation = null;
 	}
 
-	private WifiNetwork2 loadNetwork(String key)
+	private WifiNetworkRecord loadNetwork(String key)
 	{
 		return NetworkCache.getInstance(context).findByKey(key);
 	}
@@ -204,7 +204,7 @@ public class NetworkManager
 			while (iter.hasNext())
 			{
 				String key = (String)iter.next();
-				WifiNetwork2 inn = (WifiNetwork2)networks.get(key);
+				WifiNetworkRecord inn = (WifiNetworkRecord)networks.get(key);
 				
 				// A flagged entry is saved before the age check, so it is written even if it is
 				// removed below.
@@ -243,18 +243,18 @@ public class NetworkManager
 	/**
 	 * The held networks that ConnectionChecker flagged for removal from the system configuration.
 	 */
-	public ArrayList<WifiNetwork2> getNetworkList()
+	public ArrayList<WifiNetworkRecord> getNetworkList()
 	{
-		ArrayList<WifiNetwork2> result = new ArrayList<WifiNetwork2>();
+		ArrayList<WifiNetworkRecord> result = new ArrayList<WifiNetworkRecord>();
 		for (Object item : networks.values())
 		{
-			if (((WifiNetwork2) item).isRemoveFromConfig())
-				result.add((WifiNetwork2) item);
+			if (((WifiNetworkRecord) item).isRemoveFromConfig())
+				result.add((WifiNetworkRecord) item);
 		}
 		return result;
 	}
 	
-	public ArrayList<WifiNetwork2> getVisibleNetworks()
+	public ArrayList<WifiNetworkRecord> getVisibleNetworks()
 	{
 		ArrayList result = new ArrayList();		
 		Iterator iter = visibleKeys.iterator();
@@ -287,12 +287,12 @@ public class NetworkManager
 		
 		while (iter.hasNext())
 		{
-			WifiNetwork2 item = (WifiNetwork2)iter.next();
+			WifiNetworkRecord item = (WifiNetworkRecord)iter.next();
 			
 			// Null items and keys not in memory are skipped.
 			if(networks != null && item != null && networks.containsKey(item.getKey()))
 			{
-				WifiNetwork2 inn = (WifiNetwork2) networks.get(item.getKey());
+				WifiNetworkRecord inn = (WifiNetworkRecord) networks.get(item.getKey());
 				inn.clearGeoPresent();
 			}
 		}
@@ -304,7 +304,7 @@ public class NetworkManager
 		while (iter.hasNext())
 		{
 			String key = (String) iter.next();
-			AppLog.debug("VN: "+((WifiNetwork2) networks.get(key)).getDescription());
+			AppLog.debug("VN: "+((WifiNetworkRecord) networks.get(key)).getDescription());
 		}
 	}
 	
@@ -314,9 +314,9 @@ public class NetworkManager
 		{
 			String key = (String) iter.next();
 			// Every visible key is in the map because dumpNetworks keeps visible entries.
-			if(((WifiNetwork2) networks.get(key)).getState() != NetworkStatus.NS_NOT_CONNECTED)
+			if(((WifiNetworkRecord) networks.get(key)).getState() != NetworkStatus.NS_NOT_CONNECTED)
 			{
-				((WifiNetwork2) networks.get(key)).setState(NetworkStatus.NS_NOT_CONNECTED);
+				((WifiNetworkRecord) networks.get(key)).setState(NetworkStatus.NS_NOT_CONNECTED);
 			}
 		}		
 	}

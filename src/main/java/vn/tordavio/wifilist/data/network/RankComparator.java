@@ -16,8 +16,8 @@ class RankComparator implements Comparator	{
 
 	public int compareRank(String key1, String key2)
 	{	
-		WifiNetwork2 win1 = (WifiNetwork2) manager.networks.get(key1);
-		WifiNetwork2 win2 = (WifiNetwork2) manager.networks.get(key2);
+		WifiNetworkRecord win1 = (WifiNetworkRecord) manager.networks.get(key1);
+		WifiNetworkRecord win2 = (WifiNetworkRecord) manager.networks.get(key2);
 
 		// A missing network counts as -1000. A higher rank sorts first.
 		int rank1 = win1 == null ? -1000 : win1.getRank();

@@ -17,8 +17,8 @@ class SignalComparator implements Comparator	{
 
 	public int compareStrength(String key1, String key2)
 	{		
-		WifiNetwork2 win1 = (WifiNetwork2) manager.networks.get(key1);
-		WifiNetwork2 win2 = (WifiNetwork2) manager.networks.get(key2);
+		WifiNetworkRecord win1 = (WifiNetworkRecord) manager.networks.get(key1);
+		WifiNetworkRecord win2 = (WifiNetworkRecord) manager.networks.get(key2);
 				
 		// A missing network counts as -200. Stronger levels sort first, so -50 comes before -70.
 		// Equal levels fall back to the key, so the TreeSet keeps both networks.

@@ -46,7 +46,7 @@ public class WifiNetwork extends BaseItem {
 	 * The implicit BaseItem() call leaves the base key empty and no images. Only one BSSID is
 	 * recorded.
 	 */
-	public WifiNetwork(WifiNetwork2 item)	{		 
+	public WifiNetwork(WifiNetworkRecord item)	{		 
 		type = 200;
 		key2 = item.getKey();
 		name = item.getSsid();

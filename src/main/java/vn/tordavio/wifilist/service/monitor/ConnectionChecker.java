@@ -24,7 +24,7 @@ import org.apache.http.protocol.BasicHttpContext;
 import vn.tordavio.wifilist.core.AppConfig;
 import vn.tordavio.wifilist.core.AppLog;
 import vn.tordavio.wifilist.core.NetworkConstants;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.SubscriptionCheck;
 import vn.tordavio.wifilist.ui.activities.AskOpenBrowserActivity;
 
@@ -39,7 +39,7 @@ public class ConnectionChecker
      * @param network the network to check
      * @return the network filled with check results
      */
-    public static WifiNetwork2 checkConnection(Context context, WifiNetwork2 network)
+    public static WifiNetworkRecord checkConnection(Context context, WifiNetworkRecord network)
     {
         AppLog.verbose("\u041d\u0430\u0447\u0438\u043d\u0430\u0435\u043c \u043f\u0440\u043e\u0432\u0435\u0440\u043a\u0443 \u043f\u043e\u0434\u043a\u043b\u044e\u0447\u0435\u043d\u0438\u044f: " + network.toDebugString());
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -164,7 +164,7 @@ public class ConnectionChecker
 	 * @param network the network to check
 	 * @return true if the current connection has the network BSSID value
 	 */
-    public static boolean isBssidMatching(final Context ctx, final WifiNetwork2 network)
+    public static boolean isBssidMatching(final Context ctx, final WifiNetworkRecord network)
     {
         boolean result = false;
         WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
@@ -192,7 +192,7 @@ public class ConnectionChecker
 	 * Checks HTTP access to the check hosts through the given network.
 	 * @return an enum of {@link ConnectionResult} describing different result of check
      */
-    static ConnectionResult probeNetwork(final Context ctx, final WifiNetwork2 network)
+    static ConnectionResult probeNetwork(final Context ctx, final WifiNetworkRecord network)
     {
         // Up to three attempts: cnt runs 1 to 3, and the loop repeats while cnt <= 2 and no
         // answer came (a page with the marker, or a login page without it).

@@ -5,17 +5,17 @@ import android.content.Context;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 
 class ConnectionRetryTimer
 {
-	final WifiNetwork2 network;
+	final WifiNetworkRecord network;
 	final Timer timer;
 	int retryCount = 0;
 	final private TimerTask retryTask = new RetryTask(this);
 	Context context;
 
-	public ConnectionRetryTimer(Context context, WifiNetwork2 network)
+	public ConnectionRetryTimer(Context context, WifiNetworkRecord network)
 	{
 		this.context = context;
 		this.network = network;

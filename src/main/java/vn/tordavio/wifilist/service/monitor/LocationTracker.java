@@ -6,7 +6,7 @@ import android.location.Location;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicReference;
 
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 
 public class LocationTracker
 {
@@ -45,7 +45,7 @@ public class LocationTracker
      * Only the latest report is kept, so an unsent one is replaced. Each call clears the location
      * and restarts the 10 s timer, so one report task runs and releases the tracker once.
      */
-    public void submit(WifiNetwork2 network, String userId) {
+    public void submit(WifiNetworkRecord network, String userId) {
         instance.pending.set(new NetworkReport(network, userId));
         instance.scheduleReset();
     }

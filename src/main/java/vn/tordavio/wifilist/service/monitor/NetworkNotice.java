@@ -3,7 +3,7 @@ package vn.tordavio.wifilist.service.monitor;
 import com.osmino.lib.common.util.AppTime;
 
 import vn.tordavio.wifilist.data.network.NetworkId;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 
 /**
 * A notice about a network, kept by the owning notifier.
@@ -11,7 +11,7 @@ import vn.tordavio.wifilist.data.network.WifiNetwork2;
 */
 class NetworkNotice {
 
-    public WifiNetwork2 network;
+    public WifiNetworkRecord network;
     public String ssid;
     public NetworkId position;
     public long timestamp;
@@ -21,7 +21,7 @@ class NetworkNotice {
 
     final NetworkNotifier owner;
 
-    public NetworkNotice(NetworkNotifier owner, WifiNetwork2 networkNotice) {
+    public NetworkNotice(NetworkNotifier owner, WifiNetworkRecord networkNotice) {
         this.owner = owner;
         this.network = networkNotice.copy();
         // Holds the network key, not the raw SSID; matches compares notices by this key.

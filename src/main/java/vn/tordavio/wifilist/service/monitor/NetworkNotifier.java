@@ -21,7 +21,7 @@ import vn.tordavio.wifilist.core.AppLog;
 import vn.tordavio.wifilist.core.ReviewCache;
 import vn.tordavio.wifilist.data.network.MapReview;
 import vn.tordavio.wifilist.data.network.MessageFactory;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.NotificationHelper;
 
 /**
@@ -85,7 +85,7 @@ public class NetworkNotifier {
 
 
 
-    public void notifyConnected(WifiNetwork2 network) {
+    public void notifyConnected(WifiNetworkRecord network) {
         AppLog.debug("NetworkNotificationsUnit: notifyConnected");
 
         // Reuses the notice already held for this network key, so per-network state carries over
@@ -173,7 +173,7 @@ public class NetworkNotifier {
      * Asks for a review only for connectable, non-private networks with no cached review. A repeat
      * call for the key already pending is ignored.
      */
-    public void notifyFillReview(final WifiNetwork2 network) {
+    public void notifyFillReview(final WifiNetworkRecord network) {
         AppLog.error("notifyFillReview");
         if (!network.isConnectable()) {
             AppLog.debug("We haven't connection info. So shouldn't ask review.");
@@ -327,7 +327,7 @@ public class NetworkNotifier {
      * Linear search by key. Entries are never removed from connectedList or reviewList here, so
      * each key keeps one notice for the singleton's lifetime.
      */
-    private NetworkNotice findConnected(WifiNetwork2 network) {
+    private NetworkNotice findConnected(WifiNetworkRecord network) {
         String ssid = network.getKey();
         for (Object o : connectedList) {
             NetworkNotice item = (NetworkNotice) o;
@@ -338,7 +338,7 @@ public class NetworkNotifier {
         return null;
     }
 
-    private NetworkNotice findPending(WifiNetwork2 network) {
+    private NetworkNotice findPending(WifiNetworkRecord network) {
         String ssid = network.getKey();
         for (Object o : reviewList) {
             NetworkNotice item = (NetworkNotice) o;

@@ -10,7 +10,7 @@ import com.osmino.lib.utils.time.TimeUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 
 /**
  * Snapshot of one Wi-Fi network with its local and public addresses and, after updateLocation, a
@@ -33,7 +33,7 @@ public class NetworkReport {
     private boolean manual;
     private int type;
 
-    public NetworkReport(WifiNetwork2 network, String publicIp) {
+    public NetworkReport(WifiNetworkRecord network, String publicIp) {
         this.type = network.getType();
         key = network.getKey();
         ssid =network.getSsid();

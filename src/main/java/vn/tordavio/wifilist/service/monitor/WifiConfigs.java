@@ -10,7 +10,7 @@ import java.util.List;
 import vn.tordavio.wifilist.cache.HotspotCounter;
 import vn.tordavio.wifilist.cache.WifiNetworkStore;
 import vn.tordavio.wifilist.core.AppLog;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 
 /**
 * Access to the list of configured networks.
@@ -23,7 +23,7 @@ public class WifiConfigs
      * Returns id number of the network if it's already configured in the
      * system or -1 if the network could not be found.
      */
-    public static int findConfiguredId(Context context, WifiNetwork2 network)
+    public static int findConfiguredId(Context context, WifiNetworkRecord network)
     {
         return findNetworkId(context, network.getSsid(), network.getBssid());
     }
@@ -109,7 +109,7 @@ public class WifiConfigs
      * Adds the network as configured in the system.
      * Returns the new network id or -1 on failure.
      */
-    public static int addNetwork(Context context, WifiNetwork2 network)
+    public static int addNetwork(Context context, WifiNetworkRecord network)
     {
         int result = -1;
 
@@ -144,7 +144,7 @@ public class WifiConfigs
     /**
      * With includeOur true, networks that are not in WifiNetworkStore are removed as well.
      */
-    public static void removeNetwork(Context context, WifiNetwork2 network, boolean includeOur)
+    public static void removeNetwork(Context context, WifiNetworkRecord network, boolean includeOur)
     {
         if (!WifiNetworkStore.getInstance(context).hasNetwork(network) && !includeOur)
         {

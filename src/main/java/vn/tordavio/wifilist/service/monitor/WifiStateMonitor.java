@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 
 import vn.tordavio.wifilist.core.AppLog;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.NetworkStatus;
 import vn.tordavio.wifilist.service.WifiState;
 
@@ -262,7 +262,7 @@ public class WifiStateMonitor
 			WifiInfo wi = wifiManager.getConnectionInfo();
 			SupplicantState state = wi.getSupplicantState();
 			bssid = wi.getBSSID();
-			ssid = WifiNetwork2.unquote(wi.getSSID());
+			ssid = WifiNetworkRecord.unquote(wi.getSSID());
 			rssi = wi.getRssi();
 			AppLog.debug("Current supplicantState " + state);
 
@@ -346,7 +346,7 @@ public class WifiStateMonitor
                 // same connection state.
                 boolean statusApplied = false;
                 for (ScanResult result : manager.getScanResults()) {
-                    WifiNetwork2 scanResultNetwork = new WifiNetwork2(result);
+                    WifiNetworkRecord scanResultNetwork = new WifiNetworkRecord(result);
                     if (configuredSsids.contains(scanResultNetwork.getSsid())
                             || configuredSsids.contains(scanResultNetwork.getKey()))
                         scanResultNetwork.setConfigured(true);
@@ -367,7 +367,7 @@ public class WifiStateMonitor
                 // COMPLETED.
                 if (!statusApplied && snapshot.ssid != null) {
                     // Текущее подключение не найдено в результатах сканирования - добавляем его отдельно
-                    WifiNetwork2 item = new WifiNetwork2(snapshot.ssid, snapshot.bssid);
+                    WifiNetworkRecord item = new WifiNetworkRecord(snapshot.ssid, snapshot.bssid);
                     item.setSysLevel(snapshot.rssi);
                     item.setState(snapshot.networkState);
                     scanResults.add(item);
@@ -411,7 +411,7 @@ public class WifiStateMonitor
 				case COMPLETED:
 					snapshot.wifiState = WifiState.WS_CONNECTED;
 					snapshot.networkState = NetworkStatus.NS_CONNECTED;
-					snapshot.ssid = WifiNetwork2.unquote(currentConnection.getSSID());
+					snapshot.ssid = WifiNetworkRecord.unquote(currentConnection.getSSID());
 					snapshot.bssid = currentConnection.getBSSID();
 					snapshot.rssi = currentConnection.getRssi();
 					break;
@@ -421,7 +421,7 @@ public class WifiStateMonitor
 				case FOUR_WAY_HANDSHAKE:
 				case GROUP_HANDSHAKE:
 					snapshot.networkState = NetworkStatus.NS_CONNECTING;
-					snapshot.ssid = WifiNetwork2.unquote(currentConnection.getSSID());
+					snapshot.ssid = WifiNetworkRecord.unquote(currentConnection.getSSID());
 					snapshot.bssid = currentConnection.getBSSID();
 					snapshot.rssi = currentConnection.getRssi();
 					break;

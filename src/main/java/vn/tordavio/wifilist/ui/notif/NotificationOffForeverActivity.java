@@ -7,7 +7,7 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 
 import vn.tordavio.wifilist.data.network.NetworkManager;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.monitor.NetworkNotifier;
 
 /** отключает текущую сеть навсегда: помечает её и удаляет из конфигурации */
@@ -23,10 +23,10 @@ public class NotificationOffForeverActivity extends Activity
 		{
 			WifiManager oManager = (WifiManager) getSystemService(WIFI_SERVICE);
 			WifiInfo oWifiInfo= oManager.getConnectionInfo();
-			String key = WifiNetwork2.keyOf(oWifiInfo);
+			String key = WifiNetworkRecord.keyOf(oWifiInfo);
 			if(key!=null && key.length()>0)
 			{
-				WifiNetwork2 oNetwork = NetworkManager.getInstance(this).getNetwork(key);
+				WifiNetworkRecord oNetwork = NetworkManager.getInstance(this).getNetwork(key);
 				if(oNetwork!=null)
 				{
 					oNetwork.setNeedsUpdate(true);

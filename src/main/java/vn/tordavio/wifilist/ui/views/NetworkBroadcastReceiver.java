@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import vn.tordavio.wifilist.R;
 import vn.tordavio.wifilist.core.AppLog;
 import vn.tordavio.wifilist.data.network.WifiNetwork;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 
 class NetworkBroadcastReceiver extends BroadcastReceiver
 {
@@ -34,7 +34,7 @@ class NetworkBroadcastReceiver extends BroadcastReceiver
 					intent.getParcelableArrayListExtra("networks");
 			for (Parcelable parcel : networks)
 			{
-				WifiNetwork2 wrap = new WifiNetwork2((Bundle) parcel);
+				WifiNetworkRecord wrap = new WifiNetworkRecord((Bundle) parcel);
 				AppLog.debug("visibles - " + wrap.getKey());
 				listView.connectedNetworks.add(new WifiNetwork(wrap));
 			}

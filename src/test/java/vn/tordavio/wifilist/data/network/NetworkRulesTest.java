@@ -26,23 +26,23 @@ import vn.tordavio.wifilist.ui.views.VisibleComparator;
 public class NetworkRulesTest extends AppTest {
 	private static final String HEX64 = "0123456789abcdef0123456789abcdef0123456789abcdef0123456789ABCDEF";
 
-	private static WifiNetwork2 scanned(String ssid, String caps, int level) {
+	private static WifiNetworkRecord scanned(String ssid, String caps, int level) {
 		ScanResult sr = new ScanResult();
 		sr.SSID = ssid;
 		sr.BSSID = "AA:BB:CC:00:00:0" + ssid.length();
 		sr.capabilities = caps;
 		sr.level = level;
 		sr.frequency = 2412;
-		return new WifiNetwork2(sr);
+		return new WifiNetworkRecord(sr);
 	}
 
-	private static int check(WifiNetwork2 n) throws Exception {
+	private static int check(WifiNetworkRecord n) throws Exception {
 		return new JSONObject(n.toJsonString()).optInt("check");
 	}
 
 	@Test
 	public void checkAndTypeApplyOnlyNewerAndKeepFailedPassword() throws Exception {
-		WifiNetwork2 n = new WifiNetwork2("home", "aa");
+		WifiNetworkRecord n = new WifiNetworkRecord("home", "aa");
 		n.recordConnectAttempt(1, 10);
 		n.recordConnectAttempt(3, 20);
 		n.recordConnectAttempt(2, 30);
@@ -68,15 +68,15 @@ public class NetworkRulesTest extends AppTest {
 
 	@Test
 	public void mergeTakesNewerLevelChangedPasswordAndGeoOnlyWhenAsked() throws Exception {
-		WifiNetwork2 seen = scanned("home", "[ESS]", -60);
-		WifiNetwork2 stale = new WifiNetwork2("home", seen.getBssid());
+		WifiNetworkRecord seen = scanned("home", "[ESS]", -60);
+		WifiNetworkRecord stale = new WifiNetworkRecord("home", seen.getBssid());
 		seen.mergeFrom(stale, true);
 		assertEquals(-60, seen.getSysLevel());
 		stale.mergeFrom(seen, true);
 		assertEquals(-60, stale.getSysLevel());
 
-		WifiNetwork2 n = WifiNetwork2.fromJson("{ssid:'s',bssid:'b',pass:'old'}", false, false, false, 0, 0, 0, 0);
-		WifiNetwork2 other = WifiNetwork2.fromJson(
+		WifiNetworkRecord n = WifiNetworkRecord.fromJson("{ssid:'s',bssid:'b',pass:'old'}", false, false, false, 0, 0, 0, 0);
+		WifiNetworkRecord other = WifiNetworkRecord.fromJson(
 				"{ssid:'s',bssid:'b',pass:'new',x:1,y:2,acc:10,level:-50,geots:5}", false, false, false, 0, 0, 0, 0);
 		n.mergeFrom(other, false);
 		assertTrue(n.needsUpdate());
@@ -90,14 +90,14 @@ public class NetworkRulesTest extends AppTest {
 
 	@Test
 	public void wifiConfigurationKeys() {
-		WifiNetwork2 wep = scanned("w", "[WEP]", -50);
+		WifiNetworkRecord wep = scanned("w", "[WEP]", -50);
 		String[][] wepKeys = {{"01234abcde", "01234abcde"}, {"01234abcdz", "\"01234abcdz\""}, {"0123456789ab", "\"0123456789ab\""}};
 		for (String[] k : wepKeys) {
 			wep.setPasswordCandidate(k[0], false);
 			assertEquals(k[1], wep.toWifiConfiguration().wepKeys[0]);
 		}
 
-		WifiNetwork2 wpa = scanned("p", "[WPA2-PSK-CCMP][ESS]", -50);
+		WifiNetworkRecord wpa = scanned("p", "[WPA2-PSK-CCMP][ESS]", -50);
 		wpa.setPasswordCandidate("stored", false);
 		wpa.applyCandidate();
 		wpa.setPasswordCandidate(HEX64, false);
@@ -114,7 +114,7 @@ public class NetworkRulesTest extends AppTest {
 
 	@Test
 	public void rankDigits() {
-		WifiNetwork2 n = scanned("r", "[WPA2-PSK-CCMP][ESS]", -65);
+		WifiNetworkRecord n = scanned("r", "[WPA2-PSK-CCMP][ESS]", -65);
 		assertEquals(1913, n.getRank());
 		n.recordConnectAttempt(1, 1);
 		n.setType(3, Long.MAX_VALUE);
@@ -124,12 +124,12 @@ public class NetworkRulesTest extends AppTest {
 		n.setSysLevel(-120);
 		Bundle b = n.toBundle();
 		b.putLong("nLastTimeUpdated", System.currentTimeMillis() - 15 * 60000);
-		assertEquals(520, new WifiNetwork2(b).getRank());
+		assertEquals(520, new WifiNetworkRecord(b).getRank());
 	}
 
 	@Test
 	public void fromJsonDropsGeoWithoutTimestamp() throws Exception {
-		WifiNetwork2 n = WifiNetwork2.fromJson("{ssid:'s',bssid:'b',x:1,y:2,acc:10,level:-50}", false, false, false, 0, 0, 0, 0);
+		WifiNetworkRecord n = WifiNetworkRecord.fromJson("{ssid:'s',bssid:'b',x:1,y:2,acc:10,level:-50}", false, false, false, 0, 0, 0, 0);
 		assertFalse(n.isGeoPresent());
 		assertFalse(new JSONObject(n.toJsonString()).has("x"));
 	}
@@ -147,7 +147,7 @@ public class NetworkRulesTest extends AppTest {
 
 	@Test
 	public void strengthIconBoundsAreStrict() {
-		WifiNetwork w = new WifiNetwork(new WifiNetwork2("a", "b"));
+		WifiNetwork w = new WifiNetwork(new WifiNetworkRecord("a", "b"));
 		int[][] cases = {{-69, R.drawable.icon_strength_3}, {-70, R.drawable.icon_strength_2},
 				{-80, R.drawable.icon_strength_1}, {-90, R.drawable.icon_strength_null}};
 		for (int[] c : cases) {
@@ -171,13 +171,13 @@ public class NetworkRulesTest extends AppTest {
 
 	@Test
 	public void visibleNetworksKeepEqualLevelsStrongestFirst() {
-		HashSet<WifiNetwork2> set = new HashSet<>();
+		HashSet<WifiNetworkRecord> set = new HashSet<>();
 		set.add(scanned("weak1", "[ESS]", -70));
 		set.add(scanned("strong", "[ESS]", -40));
 		set.add(scanned("weak2", "[ESS]", -70));
 		NetworkManager manager = NetworkManager.getInstance(RuntimeEnvironment.getApplication());
 		manager.updateNetworks(set);
-		List<WifiNetwork2> visible = manager.getVisibleNetworks();
+		List<WifiNetworkRecord> visible = manager.getVisibleNetworks();
 		assertEquals(3, visible.size());
 		assertEquals("strong", visible.get(0).getSsid());
 		assertEquals(-70, visible.get(2).getSysLevel());
@@ -207,7 +207,7 @@ public class NetworkRulesTest extends AppTest {
 
 	@Test
 	public void itemFactoryPicksClassByType() throws Exception {
-		assertTrue(ItemFactory.create(new WifiNetwork(new WifiNetwork2("a", "b")).toBundle()) instanceof WifiNetwork);
+		assertTrue(ItemFactory.create(new WifiNetwork(new WifiNetworkRecord("a", "b")).toBundle()) instanceof WifiNetwork);
 		Bundle point = new MapPoint(new JSONObject("{x:1,y:2,n:'c',id:{ssid:'c',bssid:'d'}}")).toBundle();
 		assertEquals("c:d", ((MapPoint) ItemFactory.create(point)).getKey());
 		Bundle review = new MapReview(new JSONObject("{point:{ssid:'c',bssid:'d'},author:7}")).toBundle();

@@ -39,7 +39,7 @@ import vn.tordavio.wifilist.Device;
 import vn.tordavio.wifilist.R;
 import vn.tordavio.wifilist.core.NetworkConstants;
 import vn.tordavio.wifilist.data.network.NetworkManager;
-import vn.tordavio.wifilist.data.network.WifiNetwork2;
+import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.OsminoWifiService;
 import vn.tordavio.wifilist.ui.activities.AskOpenBrowserActivity;
 import vn.tordavio.wifilist.ui.activities.StartActivity;
@@ -57,7 +57,7 @@ public class NotificationsTest extends AppTest {
 	static final String CHECK_PAGE = "http://127.0.0.1:18431/check";
 
 	private final NetworkNotifier notifier = NetworkNotifier.getInstance(Device.context());
-	private final WifiNetwork2 cafe = new WifiNetwork2(Device.network("Cafe Hoan Kiem", CAFE, "[ESS]", -55));
+	private final WifiNetworkRecord cafe = new WifiNetworkRecord(Device.network("Cafe Hoan Kiem", CAFE, "[ESS]", -55));
 
 	private static Notification shown(int id) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -209,7 +209,7 @@ public class NotificationsTest extends AppTest {
 		Device.inRange(Device.network("Pho24", PHO, "[ESS]", -55));
 		ServiceController<OsminoWifiService> service = Robolectric.buildService(OsminoWifiService.class).create().startCommand(0, 1);
 		Device.runFor(500);
-		final WifiNetwork2 pho = NetworkManager.getInstance(Device.context()).getNetwork("Pho24:" + PHO);
+		final WifiNetworkRecord pho = NetworkManager.getInstance(Device.context()).getNetwork("Pho24:" + PHO);
 
 		// Type 2 once the check page works; its next check fails with the server away.
 		connectToPho(pho::isChecked);

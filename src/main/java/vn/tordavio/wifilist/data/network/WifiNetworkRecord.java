@@ -20,7 +20,7 @@ import vn.tordavio.wifilist.service.NetworkStatus;
  * A Wi-Fi network record merged from scans, saved bundles and JSON. Most fields carry a timestamp
  * so that the newer source wins, and needsUpdate marks changes that should be sent on.
  */
-public class WifiNetwork2 {
+public class WifiNetworkRecord {
     private String ssid;
     private String bssid;
     private String password;
@@ -72,7 +72,7 @@ public class WifiNetwork2 {
      * The SSID is unquoted so that keys built from scan results and from saved configurations
      * match. lastTimeUpdated starts at now.
      */
-    public WifiNetwork2(String ssid, String bssid) {
+    public WifiNetworkRecord(String ssid, String bssid) {
         this.needsUpdate = false;
         this.geoPresent = false;
         this.ownerPrivate = null;
@@ -108,7 +108,7 @@ public class WifiNetwork2 {
         this.highlighted = false;
     }
 
-    public WifiNetwork2(Bundle bundle) {
+    public WifiNetworkRecord(Bundle bundle) {
         this.needsUpdate = false;
         this.geoPresent = false;
         this.ownerPrivate = null;
@@ -250,7 +250,7 @@ public class WifiNetwork2 {
         }
     }
 
-    public WifiNetwork2(ScanResult scanResult) {
+    public WifiNetworkRecord(ScanResult scanResult) {
         this.needsUpdate = false;
         this.geoPresent = false;
         this.ownerPrivate = null;
@@ -416,7 +416,7 @@ public class WifiNetwork2 {
      * switched on here, never off. needsUpdate is raised whenever a synced value changes, and
      * lastTimeUpdated is always reset to now.
      */
-    public void mergeFrom(WifiNetwork2 other, boolean mergeGeo) {
+    public void mergeFrom(WifiNetworkRecord other, boolean mergeGeo) {
         if (other.sysSecTimestamp > this.sysSecTimestamp) {
             this.capabilities = other.capabilities;
             this.security = other.security;
@@ -1011,11 +1011,11 @@ public class WifiNetwork2 {
      * Returns null if the source does not parse or lacks ssid or bssid. The ssid is unquoted by
      * the constructor, and lastTimeUpdated is set to now.
      */
-    public static WifiNetwork2 fromJson(String source, boolean needsUpdate, boolean owner, boolean ownerPrivate, long lastTimeConnected, long lastCheckTimestamp, long speedDown, long speedUp) {
-        WifiNetwork2 result = null;
+    public static WifiNetworkRecord fromJson(String source, boolean needsUpdate, boolean owner, boolean ownerPrivate, long lastTimeConnected, long lastCheckTimestamp, long speedDown, long speedUp) {
+        WifiNetworkRecord result = null;
         try {
             JSONObject json = new JSONObject(source);
-            WifiNetwork2 network = new WifiNetwork2(json.getString("ssid"), json.getString("bssid"));
+            WifiNetworkRecord network = new WifiNetworkRecord(json.getString("ssid"), json.getString("bssid"));
             if (json.has("x")) {
                 try {
                     network.geoX = json.getDouble("x");
@@ -1096,44 +1096,44 @@ public class WifiNetwork2 {
      * Frequency, speeds, starred and highlighted are not copied, so the copy has frequency and
      * speeds at 0 and the flags false.
      */
-    public WifiNetwork2 copy() {
-        WifiNetwork2 wifiNetwork2 = new WifiNetwork2(this.ssid, this.bssid);
-        wifiNetwork2.geoPresent = this.geoPresent;
-        wifiNetwork2.ownerPrivate = this.ownerPrivate;
-        wifiNetwork2.owner = this.owner;
-        wifiNetwork2.needsUpdate = this.needsUpdate;
-        wifiNetwork2.geoAccuracy = this.geoAccuracy;
-        wifiNetwork2.geoX = this.geoX;
-        wifiNetwork2.geoY = this.geoY;
-        wifiNetwork2.geoLevel = this.geoLevel;
-        wifiNetwork2.lastCheck = this.lastCheck;
-        wifiNetwork2.lastCheckTimestamp = this.lastCheckTimestamp;
-        wifiNetwork2.lastTimeConnected = this.lastTimeConnected;
-        wifiNetwork2.lastTimeUpdated = this.lastTimeUpdated;
-        wifiNetwork2.sysLevel = this.sysLevel;
-        wifiNetwork2.sysLevelTimestamp = this.sysLevelTimestamp;
-        wifiNetwork2.sysSecTimestamp = this.sysSecTimestamp;
-        wifiNetwork2.type = this.type;
-        wifiNetwork2.typeTimestamp = this.typeTimestamp;
-        wifiNetwork2.password = this.password;
-        wifiNetwork2.security = this.security;
-        wifiNetwork2.capabilities = this.capabilities;
-        wifiNetwork2.removeFromConfig = this.removeFromConfig;
-        wifiNetwork2.ownerPrivateCandidate = this.ownerPrivateCandidate;
-        wifiNetwork2.passwordCandidate = this.passwordCandidate;
-        wifiNetwork2.lastCheckCounter = this.lastCheckCounter;
-        wifiNetwork2.prio = this.prio;
-        wifiNetwork2.hasAdditionalInfo = this.hasAdditionalInfo;
-        wifiNetwork2.geoProvider = this.geoProvider;
-        wifiNetwork2.geoSpeed = this.geoSpeed;
-        wifiNetwork2.address = this.address;
-        wifiNetwork2.dontConnect = this.dontConnect;
-        wifiNetwork2.geoLocVersion = this.geoLocVersion;
-        wifiNetwork2.geoTimestamp = this.geoTimestamp;
-        wifiNetwork2.state = this.state;
-        wifiNetwork2.configured = this.configured;
-        wifiNetwork2.lastTimeAsked = this.lastTimeAsked;
-        return wifiNetwork2;
+    public WifiNetworkRecord copy() {
+        WifiNetworkRecord copy = new WifiNetworkRecord(this.ssid, this.bssid);
+        copy.geoPresent = this.geoPresent;
+        copy.ownerPrivate = this.ownerPrivate;
+        copy.owner = this.owner;
+        copy.needsUpdate = this.needsUpdate;
+        copy.geoAccuracy = this.geoAccuracy;
+        copy.geoX = this.geoX;
+        copy.geoY = this.geoY;
+        copy.geoLevel = this.geoLevel;
+        copy.lastCheck = this.lastCheck;
+        copy.lastCheckTimestamp = this.lastCheckTimestamp;
+        copy.lastTimeConnected = this.lastTimeConnected;
+        copy.lastTimeUpdated = this.lastTimeUpdated;
+        copy.sysLevel = this.sysLevel;
+        copy.sysLevelTimestamp = this.sysLevelTimestamp;
+        copy.sysSecTimestamp = this.sysSecTimestamp;
+        copy.type = this.type;
+        copy.typeTimestamp = this.typeTimestamp;
+        copy.password = this.password;
+        copy.security = this.security;
+        copy.capabilities = this.capabilities;
+        copy.removeFromConfig = this.removeFromConfig;
+        copy.ownerPrivateCandidate = this.ownerPrivateCandidate;
+        copy.passwordCandidate = this.passwordCandidate;
+        copy.lastCheckCounter = this.lastCheckCounter;
+        copy.prio = this.prio;
+        copy.hasAdditionalInfo = this.hasAdditionalInfo;
+        copy.geoProvider = this.geoProvider;
+        copy.geoSpeed = this.geoSpeed;
+        copy.address = this.address;
+        copy.dontConnect = this.dontConnect;
+        copy.geoLocVersion = this.geoLocVersion;
+        copy.geoTimestamp = this.geoTimestamp;
+        copy.state = this.state;
+        copy.configured = this.configured;
+        copy.lastTimeAsked = this.lastTimeAsked;
+        return copy;
     }
 
     public boolean matches(String ssid, String bssid) {
