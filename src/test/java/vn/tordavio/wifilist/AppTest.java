@@ -30,7 +30,7 @@ import vn.tordavio.wifilist.data.network.NetworkManager;
 import vn.tordavio.wifilist.service.PluginRegistry;
 import vn.tordavio.wifilist.service.monitor.BatteryState;
 import vn.tordavio.wifilist.service.monitor.LocationTracker;
-import vn.tordavio.wifilist.service.monitor.LocationTracker2;
+import vn.tordavio.wifilist.service.monitor.LocationState;
 import vn.tordavio.wifilist.service.monitor.NetworkNotifier;
 import vn.tordavio.wifilist.service.monitor.OrientationState;
 import vn.tordavio.wifilist.service.monitor.WifiStateMonitor;
@@ -46,7 +46,7 @@ public abstract class AppTest {
 	private static final Class<?>[] SINGLETONS = {
 			NetworkManager.class, NetworkCache.class, WifiNetworkStore.class, GeoCacheStore.class,
 			HotspotCounter.class, WifiSpotStore.class, ReviewCache.class, CommonPrefs.class, WifiPrefs.class,
-			WifiStateMonitor.class, BatteryState.class, LocationTracker2.class, LocationTracker.class,
+			WifiStateMonitor.class, BatteryState.class, LocationState.class, LocationTracker.class,
 			OrientationState.class, NetworkNotifier.class, PluginRegistry.class, LocalBroadcastManager.class};
 
 	/** The server stand-in, where the app's settings point, with the seed hotspots. */

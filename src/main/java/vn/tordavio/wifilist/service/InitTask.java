@@ -3,7 +3,7 @@ package vn.tordavio.wifilist.service;
 import vn.tordavio.wifilist.core.CommonPrefs;
 import vn.tordavio.wifilist.data.network.NetworkManager;
 import vn.tordavio.wifilist.service.monitor.BatteryState;
-import vn.tordavio.wifilist.service.monitor.LocationTracker2;
+import vn.tordavio.wifilist.service.monitor.LocationState;
 import vn.tordavio.wifilist.service.monitor.WifiStateMonitor;
 
 /**
@@ -39,7 +39,7 @@ class InitTask implements Runnable
         plugin.handler.post(new Runnable() {
             @Override
             public void run() {
-                LocationTracker2.getInstance(plugin.context).addListener(plugin.connectionListener);
+                LocationState.getInstance(plugin.context).addListener(plugin.connectionListener);
             }
         });
 

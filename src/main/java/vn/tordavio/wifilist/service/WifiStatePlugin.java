@@ -18,7 +18,7 @@ import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 import vn.tordavio.wifilist.service.monitor.BatteryLevelListener;
 import vn.tordavio.wifilist.service.monitor.BatteryState;
 import vn.tordavio.wifilist.service.monitor.LocationCallback;
-import vn.tordavio.wifilist.service.monitor.LocationTracker2;
+import vn.tordavio.wifilist.service.monitor.LocationState;
 import vn.tordavio.wifilist.service.monitor.ScanResultListener;
 
 /**
@@ -105,7 +105,7 @@ public class WifiStatePlugin implements NetworkPlugin
 	public void onStateUpdate(TaskExecutor t)
 	{
 		// unregister from location updates
-		LocationTracker2.getInstance(context).removeListener(connectionListener);
+		LocationState.getInstance(context).removeListener(connectionListener);
 		LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(messageReceiver);
 
 		context = null;

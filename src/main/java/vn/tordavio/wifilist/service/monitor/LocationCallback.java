@@ -4,7 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 
 /**
- * Receives location fixes and provider status changes fanned out by LocationTracker2.
+ * Receives location fixes and provider status changes fanned out by LocationState.
  */
 public interface LocationCallback {
     void onLocation(Location location);

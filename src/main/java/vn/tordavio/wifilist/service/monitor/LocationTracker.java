@@ -25,7 +25,7 @@ public class LocationTracker
 
     private LocationTracker(Context ctx) {
         context = ctx;
-		LocationTracker2.getInstance(context).addListener(locationListener);
+		LocationState.getInstance(context).addListener(locationListener);
     }
 
     public static LocationTracker getInstance(Context ctx) {
@@ -36,7 +36,7 @@ public class LocationTracker
     }
 
     public void release() {
-		LocationTracker2.getInstance(context).removeListener(locationListener);
+		LocationState.getInstance(context).removeListener(locationListener);
 		context = null;
 		instance = null;
     }

@@ -32,7 +32,7 @@ import vn.tordavio.wifilist.data.network.NetworkIcons;
 import vn.tordavio.wifilist.data.network.WifiNetwork;
 import vn.tordavio.wifilist.service.NetworkStatus;
 import vn.tordavio.wifilist.service.monitor.LocationCallback;
-import vn.tordavio.wifilist.service.monitor.LocationTracker2;
+import vn.tordavio.wifilist.service.monitor.LocationState;
 import vn.tordavio.wifilist.service.monitor.OrientationCallback;
 import vn.tordavio.wifilist.service.monitor.OrientationState;
 import vn.tordavio.wifilist.service.monitor.SquareListener;
@@ -260,7 +260,7 @@ public class OsminoNetworkListView extends ListView {
             locationCheckFuture.cancel(false);
         if (sensorCheckFuture != null)
             sensorCheckFuture.cancel(false);
-        LocationTracker2.getInstance(context).removeForcedListener(updateReceiver);
+        LocationState.getInstance(context).removeForcedListener(updateReceiver);
         this.updateReceiver = null;
         if (this.locationTracker != null) this.locationTracker.removeListener(sensorListener);
         this.sensorListener = null;

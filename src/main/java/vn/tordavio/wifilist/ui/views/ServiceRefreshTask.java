@@ -1,6 +1,6 @@
 package vn.tordavio.wifilist.ui.views;
 
-import vn.tordavio.wifilist.service.monitor.LocationTracker2;
+import vn.tordavio.wifilist.service.monitor.LocationState;
 
 class ServiceRefreshTask implements Runnable
 {
@@ -14,7 +14,7 @@ class ServiceRefreshTask implements Runnable
 		// The tracker may be absent. The forced listener below is registered either way.
 		if (scanTask.listView.locationTracker != null)
 			scanTask.listView.locationTracker.addListener(scanTask.listView.sensorListener);
-		LocationTracker2.getInstance(scanTask.listView.context)
+		LocationState.getInstance(scanTask.listView.context)
 				.addForcedListener(scanTask.listView.updateReceiver);
 	}
 }

@@ -16,8 +16,8 @@ import vn.tordavio.wifilist.core.AppLog;
  * lists. Forced listeners get network and GPS updates at most every 10 s and 10 m; others get them
  * at most every 10 min and 1000 m.
  */
-public class LocationTracker2 {
-	private static LocationTracker2 instance = null;
+public class LocationState {
+	private static LocationState instance = null;
 	static Location lastLocation = null;
 	// Copy-on-write, so the report timer's release and the main thread's callbacks may touch them
 	// at once.
@@ -29,9 +29,9 @@ public class LocationTracker2 {
 	 * Lazily creates the singleton without locking. destroy clears instance, so the next call
 	 * builds a new tracker.
 	 */
-	public static LocationTracker2 getInstance(Context context){
+	public static LocationState getInstance(Context context){
 		if (instance == null){
-			instance = new LocationTracker2(context);
+			instance = new LocationState(context);
 		}
 		return instance;
 	}
@@ -89,7 +89,7 @@ public class LocationTracker2 {
 
 	Context context;
 	
-	public LocationTracker2(Context context){
+	public LocationState(Context context){
 		this.context = context.getApplicationContext();
 	}
 
