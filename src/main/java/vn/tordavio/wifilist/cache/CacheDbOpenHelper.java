@@ -351,7 +351,7 @@ public abstract class CacheDbOpenHelper {
 		   
 	   }
 
-	   public synchronized void close2(){
+	   public synchronized void close(){
 		   closeDatabase();
 		   if(receiver != null) {
 			   try {

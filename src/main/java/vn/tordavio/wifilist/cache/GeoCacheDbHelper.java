@@ -9,10 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
  */
 class GeoCacheDbHelper extends CacheDbOpenHelper{
 
-    private static int VERSION = 3;
+    private static int PLACEMENT_MODE = 3;
 
     public GeoCacheDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int currentVersion) {
-        super(context, name, factory, currentVersion, VERSION, 100);
+        super(context, name, factory, currentVersion, PLACEMENT_MODE, 100);
     }
 
     // Called when there is no database and the class needs to create it.

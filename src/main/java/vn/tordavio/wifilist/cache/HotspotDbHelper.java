@@ -9,10 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
  */
 class HotspotDbHelper extends CacheDbOpenHelper{
 
-    private static int VERSION = 2;
+    private static int PLACEMENT_MODE = 2;
 
     public HotspotDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int currentVersion) {
-        super(context, name, factory, currentVersion, VERSION, 100);
+        super(context, name, factory, currentVersion, PLACEMENT_MODE, 100);
     }
 
 

@@ -54,7 +54,7 @@ public class NetworkCache {
 
 	public void close() 
 	{
-		dbHelper.close2();
+		dbHelper.close();
 	}
 
 	public boolean isOpen(){

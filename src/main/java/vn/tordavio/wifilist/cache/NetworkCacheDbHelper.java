@@ -6,12 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
 class NetworkCacheDbHelper extends CacheDbOpenHelper {
 
 	/**
-	 * Also passed to the base class as placement mode 3, together with 100 as minFreeMb.
+	 * Passed to the base class as the placement mode, together with 100 as minFreeMb.
 	 */
-	private static int VERSION = 3;
+	private static int PLACEMENT_MODE = 3;
 		
 	public NetworkCacheDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-		super( context, name, factory, version, VERSION, 100 );
+		super( context, name, factory, version, PLACEMENT_MODE, 100 );
 	}
 
 	@Override

@@ -9,10 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
  */
 class NetworksDbHelper extends CacheDbOpenHelper{
 
-    private static int VERSION = 2;
+    private static int PLACEMENT_MODE = 2;
 
     public NetworksDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int currentVersion) {
-        super(context, name, factory, currentVersion, VERSION, 10);
+        super(context, name, factory, currentVersion, PLACEMENT_MODE, 10);
     }
 
     // Called when there is no database and the class needs to create it.

@@ -9,10 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
  */
 class SpotsDbHelper extends CacheDbOpenHelper{
 
-    private static int VERSION = 1;
+    private static int PLACEMENT_MODE = 1;
 
     public SpotsDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int currentVersion) {
-        super(context, name, factory, currentVersion, VERSION, 1);
+        super(context, name, factory, currentVersion, PLACEMENT_MODE, 1);
 
     }
 

@@ -6,10 +6,10 @@ import android.database.sqlite.SQLiteDatabase;
 import vn.tordavio.wifilist.cache.CacheDbOpenHelper;
 
 class ReviewCacheDbHelper extends CacheDbOpenHelper {
-	private static int version2 = 2;
+	private static int PLACEMENT_MODE = 2;
 	
 	public ReviewCacheDbHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-		super(context, name, factory, version, version2, 100);
+		super(context, name, factory, version, PLACEMENT_MODE, 100);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ class NetworkCommandReceiver extends BroadcastReceiver{
 							int netId = WifiConfigs.addNetwork(context, connNet);
 							// addNetwork returns -1 on failure, and then enabling is skipped.
 							if(netId != -1)
-								WifiConfigs.enableNetwork2(context, netId);
+								WifiConfigs.enableNetwork(context, netId);
 						}
 					}else{					
 						WifiNetworkRecord connNet = owner.networks.getNetwork(ssid);
@@ -59,7 +59,7 @@ class NetworkCommandReceiver extends BroadcastReceiver{
 							connNet.setPasswordCandidate(pass, privat);
 							int netId = WifiConfigs.addNetwork(context, connNet);
 							if(netId != -1)
-								WifiConfigs.enableNetwork2(context, netId);									
+								WifiConfigs.enableNetwork(context, netId);									
 						}
 					}
 				}else if(type.equals("forget")){

@@ -40,7 +40,7 @@ public class MapPoint extends BaseItem {
     public float bearing = -1000;
     public float distance;
     
-    public BitmapDrawable icon2 = null;
+    public BitmapDrawable iconDrawable = null;
     
     private long lastUpdate = 0; 
     
@@ -113,7 +113,7 @@ public class MapPoint extends BaseItem {
         }
     }
 
-    public int getType2() {
+    public int getNetworkType() {
         return priority;
     }
     

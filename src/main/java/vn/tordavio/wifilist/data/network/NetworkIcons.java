@@ -14,7 +14,7 @@ public class NetworkIcons {
 	public static int getNotifyTextId(MapPoint spot) {
 		// Always treated as not connected with a known password, so networkType 1 gives the
 		// have-password text.
-		return getStatusTextId(NetworkStatus.NS_NOT_CONNECTED, spot.getType2(), true, false);
+		return getStatusTextId(NetworkStatus.NS_NOT_CONNECTED, spot.getNetworkType(), true, false);
 	}
 	
 	public static int getNotificationIcon(MapPoint spot)
@@ -26,7 +26,7 @@ public class NetworkIcons {
 	{
 		int result = R.drawable.circle_orange;
 		// Only type 2 is green and type 3 orange; every other value is gray.
-		switch(spot.getType2())
+		switch(spot.getNetworkType())
 		{
 			case 2: result = R.drawable.circle_green;break;
 			case 3: result = R.drawable.circle_orange;break;

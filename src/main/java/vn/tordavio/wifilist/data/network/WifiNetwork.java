@@ -7,11 +7,11 @@ import java.util.ArrayList;
 import vn.tordavio.wifilist.service.NetworkStatus;
 
 /**
- * Wi-Fi list entry that keeps its own key (key2), BSSIDs, signal and password flags alongside the
- * BaseItem state.
+ * Wi-Fi list entry that keeps its own key (networkKey), BSSIDs, signal and password flags
+ * alongside the BaseItem state.
  */
 public class WifiNetwork extends BaseItem {
-	private String key2;
+	private String networkKey;
 	public String name;
 	public ArrayList bssids = new ArrayList();
 	private int strength;
@@ -27,8 +27,8 @@ public class WifiNetwork extends BaseItem {
 		// Forced to 200 after super reads i_eType, matching the WifiNetwork code in ItemFactory.
 		type = 200;
 		
-		// sKey holds key2, which is separate from BaseItem's i_sKey.
-		key2 = bundle.getString("sKey");
+		// sKey holds networkKey, which is separate from BaseItem's i_sKey.
+		networkKey = bundle.getString("sKey");
 		name = bundle.getString("sName");
 		// Becomes null when the bundle has no aBSSID entry.
 		bssids = bundle.getStringArrayList("aBSSID");
@@ -48,7 +48,7 @@ public class WifiNetwork extends BaseItem {
 	 */
 	public WifiNetwork(WifiNetworkRecord item)	{		 
 		type = 200;
-		key2 = item.getKey();
+		networkKey = item.getKey();
 		name = item.getSsid();
 		bssids.add(item.getBssid());
 		status = item.getState();		
@@ -64,7 +64,7 @@ public class WifiNetwork extends BaseItem {
 
 	public Bundle toBundle() {
 		Bundle bundle = super.toBundle(); 
-		bundle.putString("sKey", key2);
+		bundle.putString("sKey", networkKey);
 		bundle.putString("sName", name);
 		bundle.putStringArrayList("aBSSID", bssids); 
 		bundle.putInt("nStrength", strength);
@@ -82,10 +82,10 @@ public class WifiNetwork extends BaseItem {
 	}
 
 	/**
-	 * Returns key2. BaseItem.hashCode still reads the base key field directly.
+	 * Returns networkKey. BaseItem.hashCode still reads the base key field directly.
 	 */
 	public String getKey() {
-		return key2;
+		return networkKey;
 	}
 	
 	public boolean hasBssid(String s) {		

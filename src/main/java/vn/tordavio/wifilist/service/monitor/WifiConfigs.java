@@ -73,10 +73,10 @@ public class WifiConfigs
      * Passing true asks the system to disable the other configured networks while connecting to
      * this one.
      */
-    public static void enableNetwork2(Context context, int network)
+    public static void enableNetwork(Context context, int networkId)
     {
         final WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        wifiManager.enableNetwork(network, true);
+        wifiManager.enableNetwork(networkId, true);
     }
 
     /**
