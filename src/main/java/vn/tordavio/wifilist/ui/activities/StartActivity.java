@@ -78,7 +78,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         AppLog.info("starting activity");
         super.onStart();
         EventTracker.activityStart(this);
-        networkListView.startScanning();
+        networkListView.onStartList();
     }
 
     @Override

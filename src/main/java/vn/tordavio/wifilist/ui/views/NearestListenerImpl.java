@@ -19,26 +19,26 @@ class NearestListenerImpl implements SquareListener
 		// A missing or empty result keeps the previous nearest list rather than clearing it.
 		if (nearest == null || nearest.length <= 0)
 			return;
-		synchronized (listView.visibleNetworks)
+		synchronized (listView.nearestPoints)
 		{
 			AppLog.debug("nearest changing");
-			listView.visibleNetworks.clear();
+			listView.nearestPoints.clear();
 			// Without a tracker the direction is 0. Distances are updated only when both a
 			// location and a tracker exist.
 			float direction =
-				listView.locationTracker == null
+				listView.orientationState == null
 					? 0
-					: listView.locationTracker.getAzimuth();
-			for (MapPoint networkId : nearest)
+					: listView.orientationState.getAzimuth();
+			for (MapPoint point : nearest)
 			{
-				if (listView.lastLocation != null && listView.locationTracker != null)
+				if (listView.lastLocation != null && listView.orientationState != null)
 				{
-					networkId.updateDistance(listView.lastLocation, direction);
+					point.updateDistance(listView.lastLocation, direction);
 				}
-				listView.visibleNetworks.add(networkId);
+				listView.nearestPoints.add(point);
 			}
 			// Tells UiPushTask the nearest list changed.
-			listView.stopped.set(true);
+			listView.nearestChanged.set(true);
 		}
 	}
 }

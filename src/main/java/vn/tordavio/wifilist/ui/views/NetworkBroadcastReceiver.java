@@ -26,24 +26,24 @@ class NetworkBroadcastReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		// Holds the same lock as UiPushTask, so the adapter never copies a half-rebuilt list.
-		synchronized (listView.connectedNetworks)
+		synchronized (listView.visibleNetworks)
 		{
 			AppLog.debug("visibles changing");
-			listView.connectedNetworks.clear();
+			listView.visibleNetworks.clear();
 			ArrayList<Parcelable> networks =
 					intent.getParcelableArrayListExtra("networks");
 			for (Parcelable parcel : networks)
 			{
 				WifiNetworkRecord wrap = new WifiNetworkRecord((Bundle) parcel);
 				AppLog.debug("visibles - " + wrap.getKey());
-				listView.connectedNetworks.add(new WifiNetwork(wrap));
+				listView.visibleNetworks.add(new WifiNetwork(wrap));
 			}
-			AppLog.debug("visibles changing: " + listView.connectedNetworks.size());
+			AppLog.debug("visibles changing: " + listView.visibleNetworks.size());
 			// Flags a change. UiPushTask clears the flag on its next one-second tick and pushes
 			// the list to the adapter.
-			listView.scanning.set(true);
+			listView.visiblesChanged.set(true);
 			// The no-networks message is set only when the broadcast carried no networks.
-			if (listView.connectedNetworks.size() == 0)
+			if (listView.visibleNetworks.size() == 0)
 				listView.setEmptyListStringRes(R.string.networks_no_networks);
 		}
 	}

@@ -31,13 +31,13 @@ public class NetworkListAdapter extends BaseAdapter
     private volatile int visibleCount = 0;
 
     /**
-     * Copies the shared set. UiPushTask calls this while holding the connectedNetworks lock. The
+     * Copies the shared set. UiPushTask calls this while holding the visibleNetworks lock. The
      * notify is posted to the view's thread.
      */
     public void refreshVisibles()
     {
         visibles.clear();
-        visibles.addAll(listView.connectedNetworks);
+        visibles.addAll(listView.visibleNetworks);
         visibleCount = visibles.size();
         AppLog.debug("notified visibles: " + visibleCount);
         for (Object ob : visibles)
@@ -64,7 +64,7 @@ public class NetworkListAdapter extends BaseAdapter
     	synchronized (nearest)
     	{
 	        nearest.clear();
-	        nearest.addAll(listView.visibleNetworks);
+	        nearest.addAll(listView.nearestPoints);
     	}
         AppLog.debug("notified nearest");
         AppLog.debug("notified nearest: " + nearest.size());
@@ -79,9 +79,9 @@ public class NetworkListAdapter extends BaseAdapter
     	// arrow on the UI thread.
     	synchronized (nearest)
     	{
-	        for (MapPoint networkId : (ArrayList<MapPoint>) nearest)
+	        for (MapPoint point : (ArrayList<MapPoint>) nearest)
 	        {
-	            networkId.updateDistance(me, direction);
+	            point.updateDistance(me, direction);
 	        }
 	        for (int i = 0; i < listView.getChildCount(); ++i)
 	        {

@@ -99,11 +99,11 @@ class NetworkRowHolder
             this.tag = row;
         } else if (row instanceof MapPoint)
         {
-        	MapPoint networkId = (MapPoint) row;
+        	MapPoint point = (MapPoint) row;
             // drawable
             Resources res = listView.getResources();
-            Drawable dw1 = res.getDrawable(NetworkIcons.getCircleIcon(networkId));
-            Drawable dw2 = res.getDrawable(NetworkIcons.getNotificationIcon(networkId));
+            Drawable dw1 = res.getDrawable(NetworkIcons.getCircleIcon(point));
+            Drawable dw2 = res.getDrawable(NetworkIcons.getNotificationIcon(point));
             // Both drawables must be bitmaps, or the cast throws. The notification icon is centred
             // over the circle.
             BitmapDrawable[] array = {(BitmapDrawable) dw1, (BitmapDrawable) dw2};
@@ -112,14 +112,14 @@ class NetworkRowHolder
             // layered icon
             levelIcon.setImageDrawable(drawable);
             // network type
-            nameText.setText(networkId.getDisplayName());
+            nameText.setText(point.getDisplayName());
             // notification text
-            summaryText.setText(NetworkIcons.getNotifyTextId(networkId));
+            summaryText.setText(NetworkIcons.getNotifyTextId(point));
             // Map points always count as not connected, which sets the status colour used below.
             this.networkState = NetworkStatus.NS_NOT_CONNECTED;
             {
                 // distance text
-                distanceText.setText(networkId.shortDistance);
+                distanceText.setText(point.shortDistance);
                 // The layout is switched once per change of row type. The distance text is set on
                 // every bind.
                 if (viewType != 202)

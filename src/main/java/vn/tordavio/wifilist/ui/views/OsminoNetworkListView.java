@@ -48,30 +48,30 @@ import vn.tordavio.wifilist.ui.dialogs.PasswordDialog;
  */
 public class OsminoNetworkListView extends ListView {
 
-    final TreeSet connectedNetworks = new TreeSet<>(new VisibleComparator(this));
-    final TreeSet visibleNetworks = new TreeSet<>(new NearbyComparator(this));
+    final TreeSet visibleNetworks = new TreeSet<>(new VisibleComparator(this));
+    final TreeSet nearestPoints = new TreeSet<>(new NearbyComparator(this));
     ScheduledExecutorService executor;
     int emptyListStringRes;
     volatile SquareSearch networkScanner;
     boolean resumed = false;
     Location lastLocation;
-    ScheduledFuture accuracyCheckFuture;
+    ScheduledFuture uiPushFuture;
     boolean clickLocked;
     TextView emptyView;
     private boolean listEnabled = true;
     private WifiStateMonitor wifiStateProvider;
-    OrientationState locationTracker;
+    OrientationState orientationState;
 
     private SquareListener scanListener;
     private WifiStateListener networkListener;
-    private BroadcastReceiver notificationReceiver;
+    private BroadcastReceiver visibleNetworksReceiver;
     private ScheduledFuture locationCheckFuture;
     private ScheduledFuture sensorCheckFuture;
 
 
-    AtomicBoolean scanning = new AtomicBoolean(false);
-    AtomicBoolean stopped = new AtomicBoolean(false);
-    /*package-private*/ LocationCallback updateReceiver;
+    AtomicBoolean visiblesChanged = new AtomicBoolean(false);
+    AtomicBoolean nearestChanged = new AtomicBoolean(false);
+    /*package-private*/ LocationCallback locationListener;
     NetworkListAdapter adapter;
     OrientationCallback sensorListener;
     float sensorAccuracy = -1;
@@ -174,18 +174,18 @@ public class OsminoNetworkListView extends ListView {
             selectedItem = ItemFactory.create(savedInstanceState.getBundle("na_menu_for_item"));
     }
 
-    public void startScanning() {
+    public void onStartList() {
         AppLog.info("starting listview");
         if (this.executor == null || this.executor.isShutdown() || this.executor.isTerminated())
             this.executor = Executors.newScheduledThreadPool(2);
-        notificationReceiver = new NetworkBroadcastReceiver(this);
+        visibleNetworksReceiver = new NetworkBroadcastReceiver(this);
     }
 
     public void onResumeList() {
         resumed = true;
         AppLog.info("resuming listview");
 
-        LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(notificationReceiver, new IntentFilter("visible_networks"));
+        LocalBroadcastManager.getInstance(this.getContext()).registerReceiver(visibleNetworksReceiver, new IntentFilter("visible_networks"));
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("needed_update_network"));
 
         executor.submit(new StartRefreshTask(this));
@@ -198,8 +198,8 @@ public class OsminoNetworkListView extends ListView {
         stopWifiListening();
         clearNetworks();
 
-        if (accuracyCheckFuture != null)
-            accuracyCheckFuture.cancel(false);
+        if (uiPushFuture != null)
+            uiPushFuture.cancel(false);
 
         stopTimers();
     }
@@ -221,12 +221,12 @@ public class OsminoNetworkListView extends ListView {
         this.networkListener = null;
         if (this.wifiStateProvider != null) this.wifiStateProvider.release();
 
-        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(notificationReceiver);
+        LocalBroadcastManager.getInstance(this.getContext()).unregisterReceiver(visibleNetworksReceiver);
     }
 
     private void clearNetworks() {
-        this.visibleNetworks.clear();
-        this.stopped.set(true);
+        this.nearestPoints.clear();
+        this.nearestChanged.set(true);
 
         scanListener = null;
         networkScanner = null;
@@ -245,11 +245,11 @@ public class OsminoNetworkListView extends ListView {
     }
 
     final void startLocationTimers() {
-        if (this.locationTracker == null) {
-            this.locationTracker = OrientationState.getInstance(this.getContext().getApplicationContext());
+        if (this.orientationState == null) {
+            this.orientationState = OrientationState.getInstance(this.getContext().getApplicationContext());
         }
         sensorListener = new SensorListenerImpl(this);
-        updateReceiver = new LocationListenerImpl(this);
+        locationListener = new LocationListenerImpl(this);
 
         locationCheckFuture = this.executor.scheduleAtFixedRate(new LocationCheckTask(this), 3, 20, TimeUnit.SECONDS);
         sensorCheckFuture = this.executor.scheduleAtFixedRate(new SensorAccuracyCheckTask(this), 6, 10, TimeUnit.SECONDS);
@@ -260,20 +260,20 @@ public class OsminoNetworkListView extends ListView {
             locationCheckFuture.cancel(false);
         if (sensorCheckFuture != null)
             sensorCheckFuture.cancel(false);
-        LocationState.getInstance(context).removeForcedListener(updateReceiver);
-        this.updateReceiver = null;
-        if (this.locationTracker != null) this.locationTracker.removeListener(sensorListener);
+        LocationState.getInstance(context).removeForcedListener(locationListener);
+        this.locationListener = null;
+        if (this.orientationState != null) this.orientationState.removeListener(sensorListener);
         this.sensorListener = null;
-        if (this.locationTracker != null) this.locationTracker.release();
-        this.locationTracker = null;
-        this.visibleNetworks.clear();
+        if (this.orientationState != null) this.orientationState.release();
+        this.orientationState = null;
+        this.nearestPoints.clear();
         System.gc();
     }
 
     final void updateDistances() {
         final float azimuth;
-        if (lastLocation != null && this.locationTracker != null) {
-            azimuth = this.locationTracker.getAzimuth();
+        if (lastLocation != null && this.orientationState != null) {
+            azimuth = this.orientationState.getAzimuth();
             adapter.updateDistances(lastLocation, azimuth);
         }
     }

@@ -17,8 +17,8 @@ class StartRefreshTask implements Runnable
 		
 		// Listeners are registered through the view's message queue. The UI push starts one second
 		// later and repeats every second.
-		listView.post(new ServiceRefreshTask(this));
-		listView.accuracyCheckFuture = listView.executor
+		listView.post(new RegisterListenersTask(this));
+		listView.uiPushFuture = listView.executor
 			.scheduleAtFixedRate(new UiPushTask(this), 1, 1, TimeUnit.SECONDS);
 	}
 }

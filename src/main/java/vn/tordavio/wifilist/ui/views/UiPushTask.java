@@ -4,32 +4,32 @@ import vn.tordavio.wifilist.core.AppLog;
 
 class UiPushTask implements Runnable
 {
-	final StartRefreshTask scanTask;
+	final StartRefreshTask startTask;
 	
-	UiPushTask(final StartRefreshTask ref) { scanTask = ref; }
+	UiPushTask(final StartRefreshTask ref) { startTask = ref; }
 
 	@Override
 	public void run()
 	{
 		// While paused, the change flags stay set, so pending updates are pushed on the first tick
 		// after resuming.
-		if (scanTask.listView.resumed)
+		if (startTask.listView.resumed)
 		{
-			synchronized (scanTask.listView.connectedNetworks)
+			synchronized (startTask.listView.visibleNetworks)
 			{
 				// getAndSet clears the flag under the lock, so each change is pushed once.
-				if (scanTask.listView.scanning.getAndSet(false))
+				if (startTask.listView.visiblesChanged.getAndSet(false))
 				{
 					AppLog.debug("visibles changed. pushing them to UI.");
-					scanTask.listView.adapter.refreshVisibles();
+					startTask.listView.adapter.refreshVisibles();
 				}
 			}
-			synchronized (scanTask.listView.visibleNetworks)
+			synchronized (startTask.listView.nearestPoints)
 			{
-				if (scanTask.listView.stopped.getAndSet(false))
+				if (startTask.listView.nearestChanged.getAndSet(false))
 				{
 					AppLog.debug("Nearest changed. pushing them to UI.");
-					scanTask.listView.adapter.refreshNearest();
+					startTask.listView.adapter.refreshNearest();
 				}
 			}
 		}

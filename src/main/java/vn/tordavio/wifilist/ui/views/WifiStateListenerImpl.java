@@ -27,12 +27,12 @@ class WifiStateListenerImpl implements WifiStateListener
 		// requests a fresh scan.
 		if (wifiState == WifiState.WS_OFF)
 		{
-			synchronized (listView.connectedNetworks)
+			synchronized (listView.visibleNetworks)
 			{
 				AppLog.debug("visibles changing");
 				listView.setEmptyListStringRes(R.string.networks_no_wifi);
-				listView.connectedNetworks.clear();
-				listView.scanning.set(true);
+				listView.visibleNetworks.clear();
+				listView.visiblesChanged.set(true);
 			}
 		} else
 		{
@@ -46,19 +46,19 @@ class WifiStateListenerImpl implements WifiStateListener
 	public void onNetworkUpdate(String ssid, String bssid, NetworkStatus networkStatus,
 			int rssi)
 	{
-		// The cast requires connectedNetworks to be a TreeSet. Only the first network with this
+		// The cast requires visibleNetworks to be a TreeSet. Only the first network with this
 		// BSSID is updated, and the loop then stops.
-		for (WifiNetwork network : (TreeSet<WifiNetwork>) listView.connectedNetworks)
+		for (WifiNetwork network : (TreeSet<WifiNetwork>) listView.visibleNetworks)
 		{
 			if (! network.hasBssid(bssid))
 				continue;
-			synchronized (listView.connectedNetworks)
+			synchronized (listView.visibleNetworks)
 			{
 				network.setStatus(networkStatus);
 				network.setStrength(rssi);
                 // Marks the list changed, so UiPushTask re-pushes it with the new status and
                 // strength.
-                listView.scanning.set(true);
+                listView.visiblesChanged.set(true);
             }
 			break;
 		}
