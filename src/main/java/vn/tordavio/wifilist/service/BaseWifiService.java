@@ -88,13 +88,13 @@ public class BaseWifiService extends Service implements TaskExecutor {
 	
 	@Override
 	public void onLowMemory() {
-		PluginRegistry.notifyPluginsRemove(this);
+		PluginRegistry.notifyPluginsLowMemory(this);
 		super.onLowMemory();
 	}
 
 	@Override
 	public void onDestroy() {
-		PluginRegistry.notifyPluginsUpdate(this);
+		PluginRegistry.notifyPluginsDestroy(this);
 		scheduler.shutdown();
 		executor.shutdown();
 		super.onDestroy();

@@ -7,8 +7,8 @@ import vn.tordavio.wifilist.service.monitor.LocationState;
 import vn.tordavio.wifilist.service.monitor.WifiStateMonitor;
 
 /**
- * Runs on a worker thread. Until it finishes, plugin.networks, wifiStateUnit and batteryState are
- * null.
+ * Runs on a worker thread. Until it finishes, plugin.networks, wifiStateMonitor and batteryState
+ * are null.
  */
 class InitTask implements Runnable
 {
@@ -27,9 +27,9 @@ class InitTask implements Runnable
         // Server exchange is allowed only after the disclaimer has been agreed.
         plugin.allowExchange = CommonPrefs.getInstance(plugin.context).isDisclaimerAgreed();
 
-        plugin.wifiStateUnit = WifiStateMonitor.getInstance(plugin.context);
-        plugin.wifiStateUnit.addStateListener(plugin.wifiListener);
-        plugin.wifiStateUnit.addScanListener(plugin.networkListener);
+        plugin.wifiStateMonitor = WifiStateMonitor.getInstance(plugin.context);
+        plugin.wifiStateMonitor.addStateListener(plugin.wifiListener);
+        plugin.wifiStateMonitor.addScanListener(plugin.scanListener);
 
         plugin.batteryState = BatteryState.getInstance(plugin.context);
         plugin.batteryState.addListener(plugin.batteryListener);
@@ -39,7 +39,7 @@ class InitTask implements Runnable
         plugin.handler.post(new Runnable() {
             @Override
             public void run() {
-                LocationState.getInstance(plugin.context).addListener(plugin.connectionListener);
+                LocationState.getInstance(plugin.context).addListener(plugin.locationListener);
             }
         });
 

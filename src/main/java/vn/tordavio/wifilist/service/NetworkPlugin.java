@@ -3,11 +3,10 @@ package vn.tordavio.wifilist.service;
 import android.content.Context;
 
 /**
- * BaseWifiService triggers these from onCreate (create), onDestroy (update) and onLowMemory
- * (remove).
+ * BaseWifiService triggers these from onCreate, onDestroy and onLowMemory.
  */
 public interface NetworkPlugin {
 	void onPluginCreate(TaskExecutor executor, Context context);
-	void onStateUpdate(TaskExecutor executor); 
-	void onStateRemove(TaskExecutor executor);  
+	void onPluginDestroy(TaskExecutor executor); 
+	void onPluginLowMemory(TaskExecutor executor);  
 }

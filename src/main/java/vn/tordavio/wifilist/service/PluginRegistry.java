@@ -27,14 +27,14 @@ public class PluginRegistry {
 			((NetworkPlugin) plugins.get(i)).onPluginCreate(executor, context);
 	}
 
-	public static void notifyPluginsUpdate(TaskExecutor executor) {
+	public static void notifyPluginsDestroy(TaskExecutor executor) {
 		for (int i = 0; i < plugins.size(); ++i)
-			((NetworkPlugin) plugins.get(i)).onStateUpdate(executor);
+			((NetworkPlugin) plugins.get(i)).onPluginDestroy(executor);
 	}
 
-	public static void notifyPluginsRemove(TaskExecutor executor) {
+	public static void notifyPluginsLowMemory(TaskExecutor executor) {
 		for (int i = 0; i < plugins.size(); ++i)
-			((NetworkPlugin) plugins.get(i)).onStateRemove(executor);
+			((NetworkPlugin) plugins.get(i)).onPluginLowMemory(executor);
 	}
 
 }

@@ -20,6 +20,8 @@ import vn.tordavio.wifilist.service.monitor.BatteryState;
 import vn.tordavio.wifilist.service.monitor.LocationCallback;
 import vn.tordavio.wifilist.service.monitor.LocationState;
 import vn.tordavio.wifilist.service.monitor.ScanResultListener;
+import vn.tordavio.wifilist.service.monitor.WifiStateListener;
+import vn.tordavio.wifilist.service.monitor.WifiStateMonitor;
 
 /**
  * Monitors the Wi-Fi state, handles scheduled maintenance and server exchange
@@ -35,7 +37,7 @@ public class WifiStatePlugin implements NetworkPlugin
 
 	NetworkManager networks;
 
-	vn.tordavio.wifilist.service.monitor.WifiStateMonitor wifiStateUnit;
+	WifiStateMonitor wifiStateMonitor;
 	BatteryState batteryState;
 
 	boolean allowExchange;
@@ -43,12 +45,12 @@ public class WifiStatePlugin implements NetworkPlugin
 	 * Volatile because it is written and read on different threads.
 	 */
 	volatile WifiState connectionState;
-	boolean started = false;
+	boolean onBattery = false;
 
 	String lastNetwork = null;
 	AtomicBoolean updating = new AtomicBoolean(false);
 
-	private WifiScheduler scanner;
+	private WifiScheduler wifiScheduler;
 	/**
 	 * Compared with AppTime.now() by ConnectionWatchdog. Starting at 0 makes its idle tests pass
 	 * until it is first set.
@@ -91,8 +93,8 @@ public class WifiStatePlugin implements NetworkPlugin
 		AppLog.debug("GOT LOCAL MESSAGE register receiver");
 		postTask(new InitTask(this));
 		this.scheduler = new ScheduledEventHandler(this);
-		this.scanner = new WifiScheduler(ctx);
-		this.scanner.setListener(this.scheduler);
+		this.wifiScheduler = new WifiScheduler(ctx);
+		this.wifiScheduler.setListener(this.scheduler);
 		executor.schedule(new ConnectionWatchdog(this), 30L, TimeUnit.SECONDS);
 	}
 
@@ -102,44 +104,44 @@ public class WifiStatePlugin implements NetworkPlugin
 	 * clearing batteryListener lets it be collected.
 	 */
 	@Override
-	public void onStateUpdate(TaskExecutor t)
+	public void onPluginDestroy(TaskExecutor t)
 	{
 		// unregister from location updates
-		LocationState.getInstance(context).removeListener(connectionListener);
+		LocationState.getInstance(context).removeListener(locationListener);
 		LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(messageReceiver);
 
 		context = null;
-		networkListener = null;
+		scanListener = null;
 		wifiListener = null;
 
-		wifiStateUnit.release();
+		wifiStateMonitor.release();
 		batteryListener = null;
 		batteryState.release();
-		networks.initDatabase();
+		networks.releaseCache();
 		networks = null;
-		scanner.stop();
+		wifiScheduler.stop();
 	}
 
 	@Override
-	public void onStateRemove(TaskExecutor t)
+	public void onPluginLowMemory(TaskExecutor t)
 	{
-		postTask(new ServiceRefreshTask(this));
+		postTask(new DumpNetworksTask(this));
 	}
 
 	// hang on intent messages from UI
 	private BroadcastReceiver messageReceiver = new NetworkCommandReceiver(this);
 
 	// location listener
-	LocationCallback connectionListener = new LocationListenerAdapter(this);
+	LocationCallback locationListener = new LocationListenerAdapter(this);
 
 	// state of wifi radio
-	vn.tordavio.wifilist.service.monitor.WifiStateListener wifiListener = new NetworkStateListener(this);
+	WifiStateListener wifiListener = new NetworkStateListener(this);
 
 	// scan results
-	ScanResultListener networkListener = new NetworkSetListener(this);
+	ScanResultListener scanListener = new NetworkSetListener(this);
 
 	// hang on battery state change events
-	BatteryLevelListener batteryListener = new WifiStateListener(this);
+	BatteryLevelListener batteryListener = new ChargingListener(this);
 
 	// show visible networks in ui
 	Runnable updateTask = new NetworkSendTask(this);
@@ -148,7 +150,7 @@ public class WifiStatePlugin implements NetworkPlugin
 	private SchedulerListener scheduler;
 
 	/**
-	 * Must run after InitTask has set networks and before onStateUpdate clears networks and
+	 * Must run after InitTask has set networks and before onPluginDestroy clears networks and
 	 * context. An empty list is still broadcast.
 	 */
 	final void sendNetworksToUi()

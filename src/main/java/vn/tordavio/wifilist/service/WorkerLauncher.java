@@ -17,7 +17,7 @@ public class WorkerLauncher {
 	private static AtomicReference thirdThread = new AtomicReference(null);
 
 	public static void startPrimary(Context context) {
-		startIfIdle(firstThread, new ScanTask(context));
+		startIfIdle(firstThread, new NetworkCacheTrimTask(context));
 	}
 
 	public static void startSecondary(Context context) {
@@ -26,13 +26,13 @@ public class WorkerLauncher {
 	/**
 	 * The slot is set after start(), so it always refers to the most recently launched thread.
 	 */
-	private static void startIfIdle(AtomicReference thread,  Runnable runnable){
-		Thread t = (Thread) thread.get();
+	private static void startIfIdle(AtomicReference slot,  Runnable runnable){
+		Thread t = (Thread) slot.get();
 		AppLog.logStackTrace();
 		if (t == null || t != null && !t.isAlive()) {
-			Thread run = new Thread(runnable);
-			run.start();
-			thread.set(run);
+			Thread worker = new Thread(runnable);
+			worker.start();
+			slot.set(worker);
 		}
 	}
 }

@@ -55,7 +55,7 @@ public class NetworkManager
 		return instance;
 	}
 	
-	public void initDatabase()
+	public void releaseCache()
 	{
 		NetworkCache.release();
 	}

@@ -2,17 +2,17 @@ package vn.tordavio.wifilist.service;
 
 import vn.tordavio.wifilist.service.monitor.BatteryLevelListener;
 
-class WifiStateListener implements BatteryLevelListener {
+class ChargingListener implements BatteryLevelListener {
 	
 	final WifiStatePlugin owner;
 	
-	WifiStateListener(WifiStatePlugin owner) {
+	ChargingListener(WifiStatePlugin owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onBatteryLevel(boolean charging, int level) {
-		// started is true only while the device is not charging; the level is ignored.
-		owner.started = !charging;
+		// onBattery is true only while the device is not charging; the level is ignored.
+		owner.onBattery = !charging;
 	}
 }

@@ -7,11 +7,11 @@ import vn.tordavio.wifilist.cache.NetworkCache;
 /**
  * Trims old NetworkCache entries; WorkerLauncher.startPrimary runs it on its own thread.
  */
-class ScanTask implements Runnable {
+class NetworkCacheTrimTask implements Runnable {
 
 	private Context context;
 	
-	public ScanTask(Context context) {
+	public NetworkCacheTrimTask(Context context) {
 		this.context = context;
 	}
 

@@ -3,11 +3,11 @@ package vn.tordavio.wifilist.service;
 /**
  * Dumps the owner's network list; owner.networks must be set when this runs.
  */
-class ServiceRefreshTask implements Runnable {
+class DumpNetworksTask implements Runnable {
 	
 	final WifiStatePlugin owner;
 
-	ServiceRefreshTask(WifiStatePlugin owner) {
+	DumpNetworksTask(WifiStatePlugin owner) {
 		this.owner = owner;
 	}
 
