@@ -26,19 +26,19 @@ class BatteryLevelReceiver extends BroadcastReceiver
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
         // Example: level 45 on scale 200 gives 22.5, passed on as 22.
-        float levelLimit = (float)level / scale * 100;
+        float percent = (float)level / scale * 100;
 
         // The flag is true while charging or full, or at 20% and above. It is false only when
         // discharging below 20%.
         if (isCharging) {
-            listener.dispatchState(true, (int)levelLimit); // заряжается
+            listener.dispatchState(true, (int)percent); // заряжается
         }
         else
         {
-             if (levelLimit < 20f) {
-                listener.dispatchState(false, (int) levelLimit); // меньше 20%
-             } else if (levelLimit >= 20f) {
-                listener.dispatchState(true, (int) levelLimit); // от 20% и больше
+             if (percent < 20f) {
+                listener.dispatchState(false, (int) percent); // меньше 20%
+             } else if (percent >= 20f) {
+                listener.dispatchState(true, (int) percent); // от 20% и больше
              }
         }
     }

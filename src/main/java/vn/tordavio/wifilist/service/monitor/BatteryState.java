@@ -63,10 +63,10 @@ public class BatteryState {
 
 
     /**
-     * Notifies only when the charging flag changes; a change in scale alone notifies nobody. Dead
+     * Notifies only when the charging flag changes; a change in level alone notifies nobody. Dead
      * references are removed in place, and the index steps back so no entry is skipped.
      */
-    final void dispatchState(boolean charging, int scale) {
+    final void dispatchState(boolean charging, int level) {
         if (this.charging != charging) {
             this.charging = charging;
             for (int i = 0; i < BatteryState.listeners.size(); i++) {
@@ -75,7 +75,7 @@ public class BatteryState {
                     BatteryState.listeners.remove(i);
                     i--;
                 } else {
-                    listener.onBatteryLevel(charging, scale);
+                    listener.onBatteryLevel(charging, level);
                 }
             }
         }

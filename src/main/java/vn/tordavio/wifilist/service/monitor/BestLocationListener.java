@@ -6,8 +6,8 @@ import android.os.Bundle;
 class BestLocationListener implements LocationCallback {
     final LocationTracker sampler;
 
-    BestLocationListener(LocationTracker service) {
-        sampler = service;
+    BestLocationListener(LocationTracker tracker) {
+        sampler = tracker;
     }
 
     @Override

@@ -197,7 +197,7 @@ public class ConnectionChecker
         // Up to three attempts: cnt runs 1 to 3, and the loop repeats while cnt <= 2 and no
         // answer came (a page with the marker, or a login page without it).
         ConnectionResult res = null;
-        String testStr = NetworkConstants.PRIMARY_CHECK_HOST; // сначала проверяется основной адрес
+        String checkHost = NetworkConstants.PRIMARY_CHECK_HOST; // сначала проверяется основной адрес
         int cnt = 0;
 
         do {
@@ -218,7 +218,7 @@ public class ConnectionChecker
                     HttpConnectionParams.setSoTimeout(httpParameters, 1000);
 
                     HttpClient httpClient = new DefaultHttpClient(httpParameters);
-                    HttpGet httpGet = new HttpGet("http://" + testStr + NetworkConstants.CHECK_PATH);
+                    HttpGet httpGet = new HttpGet("http://" + checkHost + NetworkConstants.CHECK_PATH);
                     // проверяем адрес...
                     HttpResponse response = httpClient.execute(httpGet, new BasicHttpContext());
                     BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
@@ -230,13 +230,13 @@ public class ConnectionChecker
                         Handler handler = new Handler(ctx.getMainLooper());
                         handler.post(new ResponseCodeToast(ctx, responseCode));
                     }
-                    String response_str = rd.readLine();
+                    String firstLine = rd.readLine();
 
-                    AppLog.debug("http get string \"" + response_str + "\"");
+                    AppLog.debug("http get string \"" + firstLine + "\"");
                     // Only the first line is checked for the marker, and the second line goes to
                     // LocationTracker. An empty body makes readLine return null; the exception is
                     // caught below and the attempt fails.
-                    if (response_str.contains(NetworkConstants.CHECK_MARKER)) {
+                    if (firstLine.contains(NetworkConstants.CHECK_MARKER)) {
                         // если все нормально, передаем результат
                         res = ConnectionResult.CT_CONNECT;
                         LocationTracker.getInstance(ctx).submit(network, rd.readLine());
@@ -259,9 +259,9 @@ public class ConnectionChecker
                 if (res == null || res == ConnectionResult.CT_ERROR) {
                     // проверка не удалась, пробуем еще раз с другим адресом
                     if (cnt % 2 == 0)
-                        testStr = NetworkConstants.PRIMARY_CHECK_HOST;
+                        checkHost = NetworkConstants.PRIMARY_CHECK_HOST;
                     else
-                        testStr = NetworkConstants.BACKUP_CHECK_HOST;
+                        checkHost = NetworkConstants.BACKUP_CHECK_HOST;
                 }
             } else {
                 AppLog.verbose("wrong type of connection ");

@@ -7,8 +7,8 @@ import vn.tordavio.wifilist.data.network.MessageFactory;
 class LocationReportTask extends TimerTask {
     final LocationTracker sampler;
 
-    LocationReportTask(LocationTracker service) {
-        this.sampler = service;
+    LocationReportTask(LocationTracker tracker) {
+        this.sampler = tracker;
     }
 
     @Override

@@ -45,8 +45,8 @@ public class LocationTracker
      * Only the latest report is kept, so an unsent one is replaced. Each call clears the location
      * and restarts the 10 s timer, so one report task runs and releases the tracker once.
      */
-    public void submit(WifiNetworkRecord network, String userId) {
-        instance.pending.set(new NetworkReport(network, userId));
+    public void submit(WifiNetworkRecord network, String publicIp) {
+        instance.pending.set(new NetworkReport(network, publicIp));
         instance.scheduleReset();
     }
 

@@ -12,8 +12,8 @@ import vn.tordavio.wifilist.data.network.WifiNetworkRecord;
 class NetworkNotice {
 
     public WifiNetworkRecord network;
-    public String ssid;
-    public NetworkId position;
+    public String key;
+    public NetworkId networkId;
     public long timestamp;
     public boolean silenced;
     public int count;
@@ -21,14 +21,13 @@ class NetworkNotice {
 
     final NetworkNotifier owner;
 
-    public NetworkNotice(NetworkNotifier owner, WifiNetworkRecord networkNotice) {
+    public NetworkNotice(NetworkNotifier owner, WifiNetworkRecord source) {
         this.owner = owner;
-        this.network = networkNotice.copy();
-        // Holds the network key, not the raw SSID; matches compares notices by this key.
-        this.ssid = network.getKey();
-        this.position = new NetworkId();
-        this.position.setSsid(network.getSsid());
-        this.position.setBssid(network.getBssid());
+        this.network = source.copy();
+        this.key = network.getKey();
+        this.networkId = new NetworkId();
+        this.networkId.setSsid(network.getSsid());
+        this.networkId.setBssid(network.getBssid());
         this.timestamp = AppTime.now();
         this.silenced = false;
         this.count = 0;
@@ -52,7 +51,7 @@ class NetworkNotice {
      * A null notice never matches.
      */
     public boolean matches(NetworkNotice notice) {
-        return !(notice == null) && this.ssid.equals(notice.ssid);
+        return !(notice == null) && this.key.equals(notice.key);
     }
 
 

@@ -190,10 +190,10 @@ public class NetworkNotifier {
             return;
         }
         AppLog.debug("Haven't review. Notify.");
-        // NetworkNotice.ssid is compared against network keys, here and in findPending. The timer
+        // NetworkNotice.key is compared against network keys, here and in findPending. The timer
         // thread may clear the field meanwhile, so it is read once.
         NetworkNotice pending = pendingNetwork;
-        if (pending!=null && pending.ssid.equals(network.getKey())) {
+        if (pending!=null && pending.key.equals(network.getKey())) {
             return;
         }
 
@@ -245,12 +245,12 @@ public class NetworkNotifier {
                             e.printStackTrace();
                         }
 
-                        MapReview review = ReviewCache.getInstance(context).getReview(pendingNetwork.ssid);
+                        MapReview review = ReviewCache.getInstance(context).getReview(pendingNetwork.key);
                         if (review==null) {
                             AppLog.debug("Haven't review. Notify.");
 
                             // This request blocks the Timer thread, not the main thread.
-                            String response = ApiClient.postObject(MessageFactory.buildMyReviewRequest(pendingNetwork.position));
+                            String response = ApiClient.postObject(MessageFactory.buildMyReviewRequest(pendingNetwork.networkId));
                             if (response != null) {
                                 JSONObject obj = MessageFactory.getMessageAt(response, 0);
                                 if (obj != null) {
@@ -301,7 +301,7 @@ public class NetworkNotifier {
                 connectedNetwork.timestamp = TimeUtils.currentTime();
             } else {
                 Handler rtHandler = new Handler(context.getMainLooper());
-                rtHandler.post(notifyPendingTask);
+                rtHandler.post(suppressTask);
             }
         }
     }
@@ -315,12 +315,12 @@ public class NetworkNotifier {
         }
 
         Handler rtHandler = new Handler(context.getMainLooper());
-        rtHandler.post(notifyPendingTask);
+        rtHandler.post(suppressTask);
     }
 
     private Runnable notifyTask = new NotifyTask(this);
 
-    private Runnable notifyPendingTask =
+    private Runnable suppressTask =
             new NotificationSuppressTask(this);
 
     /**
@@ -328,10 +328,10 @@ public class NetworkNotifier {
      * each key keeps one notice for the singleton's lifetime.
      */
     private NetworkNotice findConnected(WifiNetworkRecord network) {
-        String ssid = network.getKey();
+        String key = network.getKey();
         for (Object o : connectedList) {
             NetworkNotice item = (NetworkNotice) o;
-            if (item.ssid.equals(ssid)) {
+            if (item.key.equals(key)) {
                 return item;
             }
         }
@@ -339,10 +339,10 @@ public class NetworkNotifier {
     }
 
     private NetworkNotice findPending(WifiNetworkRecord network) {
-        String ssid = network.getKey();
+        String key = network.getKey();
         for (Object o : reviewList) {
             NetworkNotice item = (NetworkNotice) o;
-            if (item.ssid.equals(ssid)) {
+            if (item.key.equals(key)) {
                 return item;
             }
         }

@@ -39,7 +39,7 @@ class NotifyTask implements Runnable
                     announce ? new long[] {0, 300} : null, announce);
             notice.count++;
             owner.connected.set(true);
-            AppLog.debug("Show notification: " + notice.ssid + " " + notice.mode);
+            AppLog.debug("Show notification: " + notice.key + " " + notice.mode);
         }
     }
 }

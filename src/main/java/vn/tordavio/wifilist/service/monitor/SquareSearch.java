@@ -146,10 +146,10 @@ public class SquareSearch {
     private Comparator comparator = new Comparator() {
         @Override
         public int compare(Object lhs, Object rhs) {
-            return compareSquares((MapPoint) lhs, (MapPoint) rhs);
+            return comparePoints((MapPoint) lhs, (MapPoint) rhs);
         }
 
-        public int compareSquares(MapPoint sq1, MapPoint sq2) {
+        public int comparePoints(MapPoint sq1, MapPoint sq2) {
             int y = 0;
             if (sq1 != null) y = sq1.compareByDistance(sq2);
             else if (sq2 != null) y = -sq2.compareByDistance(sq1);

@@ -120,7 +120,7 @@ public class WifiConfigs
             WifiConfiguration wifi = network.toWifiConfiguration();
             result = wifiManager.addNetwork(wifi);
             // On success the network is recorded in WifiNetworkStore, so removeNetwork with
-            // includeOur false will later accept it. It is then enabled without disabling the
+            // includeForeign false will later accept it. It is then enabled without disabling the
             // others.
             if (result != -1)
             {
@@ -142,11 +142,11 @@ public class WifiConfigs
     }
 
     /**
-     * With includeOur true, networks that are not in WifiNetworkStore are removed as well.
+     * With includeForeign true, networks that are not in WifiNetworkStore are removed as well.
      */
-    public static void removeNetwork(Context context, WifiNetworkRecord network, boolean includeOur)
+    public static void removeNetwork(Context context, WifiNetworkRecord network, boolean includeForeign)
     {
-        if (!WifiNetworkStore.getInstance(context).hasNetwork(network) && !includeOur)
+        if (!WifiNetworkStore.getInstance(context).hasNetwork(network) && !includeForeign)
         {
             // don't touch networks that were not added by this app
             AppLog.debug("NETWORK CREATED NOT BY NETLISTER. I CAN\'T DELETE.");

@@ -153,15 +153,15 @@ public class WifiStateMonitor
 	/**
 	 * Обновляет глобальное значение статуса Wi-Fi
 	 *
-	 * @param fromConnection принудительно оповестить слушателей
+	 * @param forceNotify принудительно оповестить слушателей
 	 */
-	void updateWifiState(boolean fromConnection)
+	void updateWifiState(boolean forceNotify)
 	{
         // Always re-read from the system services, never from broadcast extras.
         WifiState newWifiState = getWifiState(context);
 
         // если статус изменился или был переданный принудительно
-        if (wifiState != newWifiState || fromConnection)
+        if (wifiState != newWifiState || forceNotify)
         {
             // запоминаем статус
             wifiState = newWifiState;

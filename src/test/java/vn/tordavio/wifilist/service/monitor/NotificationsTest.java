@@ -107,7 +107,7 @@ public class NotificationsTest extends AppTest {
 		notifier.notifyFillReview(cafe);
 		Device.runUntil(() -> !notifier.reviewQueue.isEmpty(), 30000 * 6 + 10000);
 
-		assertEquals(cafe.getKey(), ((NetworkNotice) notifier.reviewQueue.poll()).ssid);
+		assertEquals(cafe.getKey(), ((NetworkNotice) notifier.reviewQueue.poll()).key);
 		server.stop();
 	}
 
