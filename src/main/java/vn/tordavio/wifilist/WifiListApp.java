@@ -18,9 +18,9 @@ public class WifiListApp extends Application {
 		AppConfig.logTag = getString(R.string.app_name);
 		AppConfig.serviceClass = OsminoWifiService.class;
 		AppConfig.activityClass = StartActivity.class;
-		// ApiClient posts to lastMessage + ":" + state + "/wifi".
-		AppConfig.lastMessage.set(getString(R.string.server_base));
-		AppConfig.state.set(getResources().getInteger(R.integer.server_port));
+		// ApiClient posts to serverBase + ":" + serverPort + "/wifi".
+		AppConfig.serverBase.set(getString(R.string.server_base));
+		AppConfig.serverPort.set(getResources().getInteger(R.integer.server_port));
 		NetworkConstants.PRIMARY_CHECK_HOST = getString(R.string.check_host);
 		NetworkConstants.BACKUP_CHECK_HOST = getString(R.string.check_host);
 	}

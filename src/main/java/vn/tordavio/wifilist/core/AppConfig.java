@@ -14,8 +14,8 @@ public class AppConfig {
 	public static Intent pendingIntent;
 	public static Class serviceClass;
 	
-	public static AtomicReference lastMessage = new AtomicReference("");
-	public static AtomicInteger state = new AtomicInteger(-2);
+	public static AtomicReference serverBase = new AtomicReference("");
+	public static AtomicInteger serverPort = new AtomicInteger(-2);
 	
 	public static boolean debugMode;
 	public static boolean verboseMode;

@@ -22,8 +22,8 @@ public class ApiClient {
     /**
      * Both URLs are built once, when the class loads, from AppConfig values joined by a colon.
      */
-    private static final String apiUrl = AppConfig.lastMessage +":"+ AppConfig.state+"/wifi";
-    private static final String imagesUrl = AppConfig.lastMessage +":"+ AppConfig.state+"/images";
+    private static final String apiUrl = AppConfig.serverBase +":"+ AppConfig.serverPort+"/wifi";
+    private static final String imagesUrl = AppConfig.serverBase +":"+ AppConfig.serverPort+"/images";
 
     /**
      * Posts each message in order on the calling thread. A failed or null message leaves null in
