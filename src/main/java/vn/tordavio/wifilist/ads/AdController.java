@@ -81,8 +81,8 @@ public class AdController {
     final void restorePendingAd(boolean needShowOnLoad, @Nullable Bundle savedInstanceState) {
         if (needShowOnLoad) {
             if (savedInstanceState != null){
-                boolean isAdShow1 = savedInstanceState.getBoolean("act_pend_ad1");
-                boolean isAdShow2 = savedInstanceState.getBoolean("act_pend_ad2");
+                boolean showAdOnLoad = savedInstanceState.getBoolean("act_pend_ad1");
+                boolean showAdOnFinish = savedInstanceState.getBoolean("act_pend_ad2");
                 String intentLink = savedInstanceState.getString("act_pend_link");
                 boolean isAdExternal = true;
 
@@ -91,12 +91,12 @@ public class AdController {
                 }
                 // a pending link to an internal activity does not show the ad on load
                 if (!isAdExternal){
-                    isAdShow1 = false;
+                    showAdOnLoad = false;
                 }
                 // showOnFinish is set only from saved state. It makes tryShowFinishAd show the ad
                 // whatever the network or finish settings.
-                showOnFinish = isAdShow2;
-                loadInterstitial(isAdShow1, true);
+                showOnFinish = showAdOnFinish;
+                loadInterstitial(showAdOnLoad, true);
             }
         } else {
             initInterstitial();
@@ -128,8 +128,7 @@ public class AdController {
      */
     final void showInterstitial() {
         if (interstitial != null) {
-            boolean isLoaded = interstitial.isLoaded();
-            if (isLoaded) {
+            if (interstitial.isLoaded()) {
                 AppLog.debug("INT show");
                 interstitial.show(); // show interstitial ad
             }

@@ -39,7 +39,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private ImageView wifiButton;
     private ImageView overflowButton;
     private Toolbar toolbar;
-    private AdController intentHandler;
+    private AdController adController;
     private boolean fromNotification;
 
     @Override
@@ -57,9 +57,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         overflowButton.setOnClickListener(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        intentHandler = new AdController(this);
+        adController = new AdController(this);
         handleNotificationExtras();
-        intentHandler.initAds(fromNotification, getIntent().getExtras());
+        adController.initAds(fromNotification, getIntent().getExtras());
         bindListView();
     }
 
@@ -160,7 +160,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onBackPressed() {
-        if (!intentHandler.tryShowFinishAd())
+        if (!adController.tryShowFinishAd())
             super.onBackPressed();
     }
 
@@ -170,7 +170,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private void handleNotificationExtras() {
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            boolean removeAds = extras.getBoolean("act_pend_ad1");
+            boolean showAdOnLoad = extras.getBoolean("act_pend_ad1");
             String pendingName = extras.getString("act_pend_id");
             if (pendingName == null || pendingName.isEmpty())
                 return;
@@ -184,7 +184,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             if (pendingLink != null && !pendingLink.isEmpty()) {
                 if (pendingLink.contains("activity://")) {
                     String action = pendingLink.replace("activity://", "");
-                    showNoActivityMessage(action, removeAds);
+                    showNoActivityMessage(action, showAdOnLoad);
                 } else {
                     Uri pendingUri = Uri.parse(pendingLink);
                     try {
@@ -199,7 +199,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void showNoActivityMessage(String key, boolean removeAds) {
+    private void showNoActivityMessage(String key, boolean showAdOnLoad) {
         if (AppConfig.debugMode)
             Toast.makeText(this, "No activity for this action", Toast.LENGTH_SHORT).show();
     }
