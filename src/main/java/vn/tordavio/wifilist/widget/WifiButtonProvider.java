@@ -55,9 +55,9 @@ public class WifiButtonProvider extends AppWidgetProvider
 	final void refreshWidgets(Context context, boolean loading)
 	{
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
-		ComponentName brwsr = new ComponentName(context, WifiButtonProvider.class);
+		ComponentName provider = new ComponentName(context, WifiButtonProvider.class);
 		// Every placed instance of this provider receives the same views.
-		int[] appIds = manager.getAppWidgetIds(brwsr);
+		int[] appIds = manager.getAppWidgetIds(provider);
 		updateWidgetViews(context, manager, appIds, loading);
 	}
 
