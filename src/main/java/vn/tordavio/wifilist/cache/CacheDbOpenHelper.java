@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
+import android.text.format.DateUtils;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,7 +38,7 @@ public abstract class CacheDbOpenHelper {
 	   /**
 	    * 86,400,000 ms. The age check only runs when this is at least one minute.
 	    */
-	   private long maxAgeMs = 86400*1000; // Default: 1 day
+	   private long maxAgeMs = DateUtils.DAY_IN_MILLIS; // Default: 1 day
 	   private int minFreeMb = 0; // Default: Unlimited
 	   
 	   public CacheDbOpenHelper( Context context, String dbName, SQLiteDatabase.CursorFactory factory, int version, int dbPlacementMode, int minFreeMb )
@@ -78,7 +79,7 @@ public abstract class CacheDbOpenHelper {
 	   private long getAvailableSpace() {
 			StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
 			long block=0, size=0;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				block = stat.getAvailableBlocksLong();
 				size = stat.getBlockSizeLong();
 			} else {
@@ -204,7 +205,7 @@ public abstract class CacheDbOpenHelper {
 	        	 
 	        	 String path = dbFolder+(dbFolder.length()==0?"":"/")+dbName;
 	        	 try {
-	        		 database = context.openOrCreateDatabase( path, 0, factory );
+	        		 database = context.openOrCreateDatabase( path, Context.MODE_PRIVATE, factory );
 	        		 
 	        		 
 	        	 } catch (Exception ex) {
@@ -222,11 +223,11 @@ public abstract class CacheDbOpenHelper {
 	        	 }
 	        	 
 	        	 String fpath = database.getPath()+"/"+dbName;
-	        	 if (maxAgeMs >= 60*1000 && (TimeUtils.now() - maxAgeMs) < (new File(fpath)).lastModified()) {
+	        	 if (maxAgeMs >= DateUtils.MINUTE_IN_MILLIS && (TimeUtils.now() - maxAgeMs) < (new File(fpath)).lastModified()) {
 	        		 if (!silent) AppLog.verbose("Database "+path+" is too old. Deleting it.");
 	        		 database.close();
 	        		 (new File(fpath)).delete();
-	        		 database = context.openOrCreateDatabase( path, 0, factory );
+	        		 database = context.openOrCreateDatabase( path, Context.MODE_PRIVATE, factory );
 	        	 }
 	        	 
 	         }

@@ -26,7 +26,7 @@ public class NotificationHelper{
 		Log.e("DEBUG","doNotify "+notificationId+" "+title+" "+description);
 		Notification notification;
 		// Both branches set the same fields; a change to one should be made in the other.
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			notification =	new Notification.Builder(context)
 				.setContentTitle(title)
 				.setContentText(description)
@@ -71,7 +71,7 @@ public class NotificationHelper{
 		String bigText = context.getString(R.string.networks_to_browser) + String.format(" 00:%02d ", time);
 		
 		Notification not = null;
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			Intent intentYes = new Intent(context, NotificationBrowserActivity.class);
 			Intent intentCancel = new Intent(context, NotificationOffActivity.class);
 			Intent intentDontConnect = new Intent(context, NotificationOffForeverActivity.class);

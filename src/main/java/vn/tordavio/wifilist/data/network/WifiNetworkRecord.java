@@ -6,6 +6,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.util.Locale;
 
@@ -534,7 +535,7 @@ public class WifiNetworkRecord {
         // more than 24 hours (86400000 ms) newer, its accuracy radius is smaller, or the accuracy
         // is equal and the level is stronger. Example: stored 30 m at -70, new 30 m at -60, so the
         // new fix is taken.
-        boolean accept = level >= -90 && (!this.geoPresent || timestamp - this.geoTimestamp > 86400000 || ((double) this.geoAccuracy) > accuracy || (((double) this.geoAccuracy) == accuracy && this.geoLevel < level));
+        boolean accept = level >= -90 && (!this.geoPresent || timestamp - this.geoTimestamp > DateUtils.DAY_IN_MILLIS || this.geoAccuracy > accuracy || (this.geoAccuracy == accuracy && this.geoLevel < level));
         if (accept) {
             this.geoPresent = true;
             this.geoAccuracy = accuracy;
@@ -629,7 +630,7 @@ public class WifiNetworkRecord {
         // Longitude goes to x and latitude to y. A missing speed becomes -1, and a float speed is
         // truncated to int. The current scan level is used as the geo level, so the -90 threshold
         // in setGeo applies to it.
-        setGeo(location.getLongitude(), location.getLatitude(), (double) location.getAccuracy(), location.getProvider(), (int) (location.hasSpeed() ? location.getSpeed() : -1.0f), this.sysLevel, location.getTime());
+        setGeo(location.getLongitude(), location.getLatitude(), location.getAccuracy(), location.getProvider(), (int) (location.hasSpeed() ? location.getSpeed() : -1.0f), this.sysLevel, location.getTime());
     }
 
     public void setPasswordCandidate(String password, boolean ownerPrivate) {
@@ -667,19 +668,16 @@ public class WifiNetworkRecord {
 
     public WifiConfiguration toWifiConfiguration() {
         WifiConfiguration wifiConfiguration = new WifiConfiguration();
-        // Status 2 is WifiConfiguration.Status.ENABLED.
-        wifiConfiguration.status = 2;
+        wifiConfiguration.status = WifiConfiguration.Status.ENABLED;
         wifiConfiguration.SSID = "\"" + this.ssid + "\"";
         wifiConfiguration.priority = 32;
         AppLog.debug("getWifiConfigd sSysSec: " + this.security);
         if (this.security.equals("OPEN")) {
-            // Index 0 of the key management set is NONE. Index 1 is WPA_PSK, and auth algorithms 0
-            // and 1 are OPEN and SHARED.
-            wifiConfiguration.allowedKeyManagement.set(0);
+            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
         } else if (this.security.equals("WEP")) {
-            wifiConfiguration.allowedKeyManagement.set(0);
-            wifiConfiguration.allowedAuthAlgorithms.set(0);
-            wifiConfiguration.allowedAuthAlgorithms.set(1);
+            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+            wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+            wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
             // A non-empty candidate is used in preference to the stored password.
             String password = (this.passwordCandidate == null || this.passwordCandidate.length() == 0) ? this.password : this.passwordCandidate;
             if (!TextUtils.isEmpty(password)) {
@@ -694,7 +692,7 @@ public class WifiNetworkRecord {
                 }
             }
         } else if (this.security.equals("WPA2")) {
-            wifiConfiguration.allowedKeyManagement.set(1);
+            wifiConfiguration.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
             String password = (this.passwordCandidate == null || this.passwordCandidate.length() == 0) ? this.password : this.passwordCandidate;
             AppLog.debug("Received usedPass TextUtils.isEmpty(usedPass): " + TextUtils.isEmpty(password));
             if (!TextUtils.isEmpty(password)) {
@@ -801,7 +799,7 @@ public class WifiNetworkRecord {
             typeScore = 1;
         }
         int ageScore;
-        long ageMinutes = (TimeUtils.now() - getLastTimeUpdated()) / 60000;
+        long ageMinutes = (TimeUtils.now() - getLastTimeUpdated()) / DateUtils.MINUTE_IN_MILLIS;
         if (ageMinutes < 10) {
             ageScore = 9;
         } else if (ageMinutes < 20) {
@@ -905,7 +903,7 @@ public class WifiNetworkRecord {
             if (this.geoPresent) {
                 json.put("x", this.geoX);
                 json.put("y", this.geoY);
-                json.put("acc", (double) this.geoAccuracy);
+                json.put("acc", this.geoAccuracy);
                 json.put("level", this.geoLevel);
                 json.put("geoprov", this.geoProvider);
                 json.put("geosp", this.geoSpeed);
@@ -959,7 +957,7 @@ public class WifiNetworkRecord {
             if (this.geoPresent) {
                 json.put("x", this.geoX);
                 json.put("y", this.geoY);
-                json.put("acc", (double) this.geoAccuracy);
+                json.put("acc", this.geoAccuracy);
                 json.put("level", this.geoLevel);
                 if (!TextUtils.isEmpty(this.geoProvider)) {
                     int mode;

@@ -1,5 +1,7 @@
 package vn.tordavio.wifilist.ui.views;
 
+import android.hardware.SensorManager;
+
 import vn.tordavio.wifilist.core.AppLog;
 
 class SensorAccuracyCheckTask implements Runnable {
@@ -15,7 +17,7 @@ class SensorAccuracyCheckTask implements Runnable {
         if (!listView.resumed) {
             AppLog.debug("activity id destroyed. Cancelling timer");
         } else {
-            if (listView.sensorAccuracy != -1 && listView.sensorAccuracy < 2) {
+            if (listView.sensorAccuracy != -1 && listView.sensorAccuracy < SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM) {
                 AppLog.debug("Sensor accuracy is LOW: " + listView.sensorAccuracy);
                 listView.post(new CompassAccuracyToast(this));
             } else {
