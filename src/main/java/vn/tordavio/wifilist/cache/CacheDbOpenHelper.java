@@ -87,8 +87,7 @@ public abstract class CacheDbOpenHelper {
 				size = stat.getBlockSize();
 			}
 			// Both factors are long, so the product is computed in long.
-			long free = block * size;
-			return free;
+			return block * size;
 	   }
 	   
 	   private boolean hasEnoughSpace() {
@@ -160,11 +159,11 @@ public abstract class CacheDbOpenHelper {
 	   @Override
 	   public String toString() {
 	   	super.toString();
-	   	String dbName = "Name="+dbFolder+(dbFolder.length()==0?"":"/") + this.dbName;
-	   	dbName +=  ",DbPlacementMode="+placementMode ;
-	   	dbName +=  ",mDbPlacement="+placement;
-	   	dbName +=  ",IsCardAvailable="+sdCardAvailable ;
-	   	return dbName;
+	   	String description = "Name="+dbFolder+(dbFolder.length()==0?"":"/") + this.dbName;
+	   	description +=  ",DbPlacementMode="+placementMode ;
+	   	description +=  ",mDbPlacement="+placement;
+	   	description +=  ",IsCardAvailable="+sdCardAvailable ;
+	   	return description;
 	   }
 	   
 	   

@@ -94,8 +94,7 @@ public class HotspotCounter {
             connected = cursor.getLong(cursor.getColumnIndex("connected"));
         }
         cursor.close();
-        long [] result = {found, connected};
-        return result;
+        return new long[] {found, connected};
     }
 
     private void logAllCounts(){

@@ -68,15 +68,13 @@ public class NetworkCache {
 	 * when greater than 0.
 	 */
 	private static WifiNetworkRecord fromCursor(Cursor cu){
-		WifiNetworkRecord networkict = WifiNetworkRecord.fromJson(cu.getString(cu.getColumnIndex("network")), 
+		return WifiNetworkRecord.fromJson(cu.getString(cu.getColumnIndex("network")), 
 				(cu.getInt(cu.getColumnIndex("toupdate")) > 0),(cu.getInt(cu.getColumnIndex("isown")) > 0), 
 				(cu.getInt(cu.getColumnIndex("isprivate")) > 0),
 				cu.getLong(cu.getColumnIndex("lastuse")),
 				cu.getLong(cu.getColumnIndex("timestamp")),
 				cu.getLong(cu.getColumnIndex("speeddown")),
 				cu.getLong(cu.getColumnIndex("speedup")));
-
-		return networkict;
 	}
 	
 	public WifiNetworkRecord findByKey(String key){

@@ -118,7 +118,7 @@ public class ReviewLoader {
 	 */
 	public MapSquare[] fetchSquares(HashSet hashSquares, int nZoomLevel) {
 		JSONObject[] batches = MessageFactory.buildMapGetBatches(hashSquares, nZoomLevel);
-		HashSet h = new HashSet();
+		HashSet squares = new HashSet();
 		
 		String responseContent = null;
 		String[] responseContentBatches = ApiClient.postBatch(batches);
@@ -130,16 +130,16 @@ public class ReviewLoader {
 						responseContent = responseBatch;
 						JSONObject response = new JSONObject(responseContent);
 					
-						h.addAll(parseMessages(response));
+						squares.addAll(parseMessages(response));
 					}
 				}
-				return (MapSquare[]) h.toArray(new MapSquare[h.size()]); 
+				return (MapSquare[]) squares.toArray(new MapSquare[squares.size()]); 
 				
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return (MapSquare[]) h.toArray(new MapSquare[h.size()]);
+		return (MapSquare[]) squares.toArray(new MapSquare[squares.size()]);
 	}
 	
 	/**

@@ -9,13 +9,13 @@ public class TileUtils {
 	 * 360 is then integer. Example: 0 gives 180*2^32/360 = 2^31.
 	 */
 	public static long lonToX(double lon) {
-		return (long) (((double) (lon + 180.0)) * (4294967296.0d)) / 360;
+		return (long) ((lon + 180.0) * (4294967296.0d)) / 360;
 	}
 
 	public static long latToY(double lat) {
 		// Maps latitude 90..-90 onto 0..2^31, so Y grows southward. Example: 0 gives 90*2^31/180 =
 		// 2^30.
-		return (long) (((double) (90.0 - lat)) * (2147483648.0d)) / 180;
+		return (long) ((90.0 - lat) * (2147483648.0d)) / 180;
 	}
 	
 	/**
@@ -29,11 +29,11 @@ public class TileUtils {
 		} else if(plon < -180.0) {
 			plon += 360.0;
 		}
-		return (lonToX(plon) >> (int) (32 - (zoom + 2 - 3)));
+		return (lonToX(plon) >> (32 - (zoom + 2 - 3)));
 	}
 
 	public static long latToTile(double lat, int zoom) {
-		return (latToY(lat) >> (int) (32 - (zoom + 2 - 3)));
+		return (latToY(lat) >> (32 - (zoom + 2 - 3)));
 	}
 	
 	/**
@@ -82,7 +82,7 @@ public class TileUtils {
 		}
 		else {
 			// box crosses the antimeridian: take both sides
-			long nStartX = (1 << (int) (zoomLevel + 2 - 3)) - 1;
+			long nStartX = (1 << (zoomLevel + 2 - 3)) - 1;
 			// An east edge past 180 wraps to a low column, a west edge below -180 to a high one.
 			// Columns then run from nX2 to the last one, 2^(zoom-1)-1, and again from 0 to nX1.
 			for(long i = nX2; i <= nStartX; i += 1) {

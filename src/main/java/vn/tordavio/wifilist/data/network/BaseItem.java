@@ -41,12 +41,12 @@ public abstract class BaseItem {
 		// dense. oImageListSize still holds the unskipped count.
 		if(images != null && imageCount > 0)	{
 			bundle.putInt("oImageListSize", imageCount);
-			int i2 = 0;
+			int written = 0;
 			for(int i=0; i<imageCount; i++) {
 				if(images[i] != null)
 				{
-					bundle.putBundle("oImage" + i2, images[i].toBundle());
-					i2++;
+					bundle.putBundle("oImage" + written, images[i].toBundle());
+					written++;
 				}
 			}			
 		}
@@ -71,19 +71,19 @@ public abstract class BaseItem {
 		if(bundle.containsKey("oImageListSize")) 
 		{
 			imageCount = bundle.getInt("oImageListSize");
-			int i2 = 0;
+			int restored = 0;
 			// Keys oImage0 to oImage(n-1) are read, and any missing entry is skipped without
 			// leaving a gap.
 			for(int i=0; i< imageCount; i++) 
 			{
-				Bundle bundle1 = bundle.getBundle("oImage" + i);
-				if(bundle1 != null){
-					images[i2] = new ImageAttachment(bundle1);
-					i2++;
+				Bundle imageBundle = bundle.getBundle("oImage" + i);
+				if(imageBundle != null){
+					images[restored] = new ImageAttachment(imageBundle);
+					restored++;
 				}
 			}
 			// imageCount becomes the number of images actually restored.
-			imageCount = i2;
+			imageCount = restored;
 		}
 		
 		if(bundle.containsKey("oIcon"))	{

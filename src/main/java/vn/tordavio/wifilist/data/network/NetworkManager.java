@@ -272,8 +272,7 @@ public class NetworkManager
 	{
 		// Saves flagged entries first so the pending set includes them.
 		dumpNetworks();
-		HashSet updInfo = NetworkCache.getInstance(context).getPendingUpdates();
-		return updInfo; 		
+		return NetworkCache.getInstance(context).getPendingUpdates();
 	}
 	
 	public void clearStorage()

@@ -117,9 +117,9 @@ public class WifiNetwork extends BaseItem {
 		return status;
 	}
 
-	public void setStatus(NetworkStatus status_) {
+	public void setStatus(NetworkStatus status) {
 		// null becomes NS_NOT_CONNECTED, so toBundle always has an ordinal to write.
-		status = status_ != null ? status_ : NetworkStatus.NS_NOT_CONNECTED;
+		this.status = status != null ? status : NetworkStatus.NS_NOT_CONNECTED;
 	}
 
 	public void setStrength(int strength) {

@@ -502,14 +502,14 @@ public class WifiNetworkRecord {
         this.geoPresent = false;
     }
 
-    private void setPriority(byte b) {
+    private void setPriority(byte priority) {
         // Clamp to -1..5. Example: 9 becomes 5 and -3 becomes -1. needsUpdate is raised only if
         // the stored value actually changes.
-        byte max = (byte) Math.max(Math.min(b, 5), -1);
+        byte clamped = (byte) Math.max(Math.min(priority, 5), -1);
         // A null priority is read as 0 and stored as 0 from here on.
         this.prio = getPriority();
-        if (this.prio.byteValue() != max) {
-            this.prio = Byte.valueOf(max);
+        if (this.prio.byteValue() != clamped) {
+            this.prio = Byte.valueOf(clamped);
             this.needsUpdate = true;
         }
     }
