@@ -44,10 +44,10 @@ class ScheduledEventHandler extends SchedulerListener
 
         switch (taskType)
         {
-            // Passes includeOur as false, so only networks recorded in WifiNetworkStore are
+            // Passes includeForeign as false, so only networks recorded in WifiNetworkStore are
             // removed from the system configuration.
             case WST_CLEAN_CONFIG:
-                for (WifiNetworkRecord n: owner.networks.getNetworkList())
+                for (WifiNetworkRecord n: owner.networks.getNetworksToRemove())
                 {
                     WifiConfigs.removeNetwork(owner.context, n, false);
                 }
@@ -99,9 +99,9 @@ class ScheduledEventHandler extends SchedulerListener
                             {
                                 ex.printStackTrace();
                             }
-                            // Storage is cleared only after a non-null response. If the post
-                            // fails, the networks stay stored for the next exchange.
-                            owner.networks.clearStorage();
+                            // The update flags are cleared only after a non-null response. If the
+                            // post fails, the networks stay stored for the next exchange.
+                            owner.networks.clearUpdateFlags();
                             owner.networks.flushNetworks(newNetworks);
                             WifiPrefs.getInstance(owner.context).setLastServerExchange(AppTime.now());
                         }

@@ -243,7 +243,7 @@ public class NetworkManager
 	/**
 	 * The held networks that ConnectionChecker flagged for removal from the system configuration.
 	 */
-	public ArrayList<WifiNetworkRecord> getNetworkList()
+	public ArrayList<WifiNetworkRecord> getNetworksToRemove()
 	{
 		ArrayList<WifiNetworkRecord> result = new ArrayList<WifiNetworkRecord>();
 		for (Object item : networks.values())
@@ -275,7 +275,7 @@ public class NetworkManager
 		return NetworkCache.getInstance(context).getPendingUpdates();
 	}
 	
-	public void clearStorage()
+	public void clearUpdateFlags()
 	{
 		NetworkCache.getInstance(context).clearUpdateFlags();		
 	}
