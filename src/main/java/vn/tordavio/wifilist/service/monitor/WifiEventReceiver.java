@@ -16,8 +16,8 @@ class WifiEventReceiver extends BroadcastReceiver
 {
     final WifiStateMonitor stateMonitor;
 
-    WifiEventReceiver(WifiStateMonitor unit) {
-        stateMonitor = unit;
+    WifiEventReceiver(WifiStateMonitor monitor) {
+        stateMonitor = monitor;
     }
 
     @Override
